@@ -1,0 +1,6 @@
+package com.sylarex.thingview.fragments;
+
+/**
+ * Has no members and adds nothing beyond Object.
+ */
+public class PaidFeatureDialogFragment {}
