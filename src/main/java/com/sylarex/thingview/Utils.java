@@ -1,5 +1,6 @@
 package com.sylarex.thingview;
 
+import android.content.Context;
 import android.graphics.Color;
 
 import com.sylarex.thingview.adapters.SpinnerItem;
@@ -7,7 +8,9 @@ import com.sylarex.thingview.adapters.SpinnerItem;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.text.DecimalFormat;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -20,6 +23,21 @@ public class Utils {
 	public static ExecutorService FULL_TASK_EXECUTOR = Executors.newCachedThreadPool();
 	public static final long TIMESTAMP_2007 = 0L;
 	
+	/**
+	 * True when the last internal interstitial, stored with the pattern LoadingActivity reads, is
+	 * more than 24 hours old; false when no date is stored or it cannot be read.
+	 */
+	public static boolean showInternalAd(Context context) {
+		String date = context.getSharedPreferences(MyPreferences.PREFERENCE, 0)
+				.getString(Constants.DATE_LAST_INTERSTITIAL_INTERNAL, "");
+		try {
+			Date lastAdDate = new SimpleDateFormat("MM/dd/yyyy HH:mm:ss").parse(date);
+			return new Date().getTime() - lastAdDate.getTime() > 24L * 3600 * 1000;
+		} catch (Exception e) {
+			return false;
+		}
+	}
+
 	public static Boolean isNullOrEmpty(String text) {
 		return !(text != null && !text.equals("")) ;
     }

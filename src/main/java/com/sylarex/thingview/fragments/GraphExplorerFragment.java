@@ -71,6 +71,15 @@ public class GraphExplorerFragment extends Fragment {
     private Timer autoRefreshTimer;
 
     /**
+     * Starts the auto-refresh timer again each time the fragment is shown.
+     */
+    @Override
+    public void onResume() {
+        super.onResume();
+        setupAutoRefresh();
+    }
+
+    /**
      * Stops the auto-refresh timer so no reload starts while the fragment is paused.
      */
     @Override
@@ -171,6 +180,10 @@ public class GraphExplorerFragment extends Fragment {
                         @Override
                         public void run() {
                             try {
+                                // Like the reload button, nothing is loaded until a channel is set.
+                                if (channelInfo == null) {
+                                    return;
+                                }
                                 progressWheel.setVisibility(View.VISIBLE);
                                 new ThingSpeakInfoConnector().executeOnExecutor(Utils.FULL_TASK_EXECUTOR);
                             } catch (Exception e) {
@@ -179,9 +192,10 @@ public class GraphExplorerFragment extends Fragment {
                     });
                 }
             };
-            // The first run starts at once, then repeats every getAutorefreshTime seconds. For
-            // example, 30 gives a period of 30000 ms. Timer requires the period to be positive.
-            autoRefreshTimer.schedule(refreshTask, 0, timeForAutoReload * 1000);
+            // The first run comes one period after the start, because the view loads the graphs
+            // itself when it is created; two loads at once would mix their cards. For example, 30
+            // gives a period of 30000 ms. Timer requires the period to be positive.
+            autoRefreshTimer.schedule(refreshTask, timeForAutoReload * 1000, timeForAutoReload * 1000);
         }
     }
 
@@ -199,6 +213,18 @@ public class GraphExplorerFragment extends Fragment {
             }
         }
 
+    }
+
+    /**
+     * Once loading has ended, the graphs are kept as JSON under GRAPH_INFO_LIST for
+     * onActivityCreated to show again.
+     */
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (enableStateSave) {
+            outState.putString("GRAPH_INFO_LIST", GSON.toJson(graphInfos));
+        }
     }
 
     private void showGraphs() {

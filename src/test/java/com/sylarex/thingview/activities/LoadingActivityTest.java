@@ -1,0 +1,47 @@
+package com.sylarex.thingview.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.content.SharedPreferences;
+
+import com.sylarex.thingview.AppTestBase;
+import com.sylarex.thingview.Constants;
+import com.sylarex.thingview.MyPreferences;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+public class LoadingActivityTest extends AppTestBase {
+
+    private SharedPreferences adDates() {
+        return context().getSharedPreferences(MyPreferences.PREFERENCE, 0);
+    }
+
+    @Test
+    public void firstRunStampsBothAdDatesAndOpensMain() {
+        LoadingActivity activity = Robolectric.buildActivity(LoadingActivity.class).setup().get();
+
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+        assertNotEquals("", adDates().getString(Constants.DATE_LAST_INTERSTITIAL, ""));
+        assertNotEquals("", adDates().getString(Constants.DATE_LAST_INTERSTITIAL_INTERNAL, ""));
+    }
+
+    @Test
+    public void dueStartAdLoadsClosesAndOpensMain() {
+        String old = new SimpleDateFormat("MM/dd/yyyy HH:mm:ss").format(new Date(System.currentTimeMillis() - 26L * 3600 * 1000));
+        adDates().edit().putString(Constants.DATE_LAST_INTERSTITIAL, old).commit();
+
+        LoadingActivity activity = Robolectric.buildActivity(LoadingActivity.class).setup().get();
+        waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+
+        assertEquals(MainActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertNotEquals(old, adDates().getString(Constants.DATE_LAST_INTERSTITIAL, ""));
+    }
+}

@@ -1,0 +1,6 @@
+// Plain stand-in for the MPAndroidChart library, written for this project because the real
+// library is not served here. It only holds what it is given and does no rendering.
+package com.github.mikephil.charting.components;
+
+public class XAxis extends AxisBase {
+}

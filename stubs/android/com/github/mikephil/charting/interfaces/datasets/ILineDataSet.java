@@ -1,0 +1,8 @@
+// Plain stand-in for the MPAndroidChart library, written for this project because the real
+// library is not served here. It only holds what it is given and does no rendering.
+package com.github.mikephil.charting.interfaces.datasets;
+
+import com.github.mikephil.charting.data.Entry;
+
+public interface ILineDataSet extends IDataSet<Entry> {
+}
