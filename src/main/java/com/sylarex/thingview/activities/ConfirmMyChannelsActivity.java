@@ -102,7 +102,7 @@ public class ConfirmMyChannelsActivity extends Activity
             ChannelInfo channel = getItem(position);
 
             CheckBox cbxSelected = (CheckBox) channelItemView.findViewById(R.id.cbSelected);
-            cbxSelected.setChecked(true);
+            cbxSelected.setChecked(channel.isSelected());
             // The row position is stored in the tag so the listener can find its entry in
             // channels. The adapter wraps that same list, so the indexes match.
             cbxSelected.setTag(position);

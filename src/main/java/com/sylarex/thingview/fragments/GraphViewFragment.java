@@ -145,8 +145,8 @@ public class GraphViewFragment extends Fragment
             else
                 tvChannelTitle.setText("");
 
-            // firstEntry is the x origin for highlighting. It is set only here and stays null when
-            // there are no entries.
+            // firstEntry is the x origin for highlighting. It is set here and after each reload,
+            // and stays null when there are no entries.
             if (graphInfo.getEntries().size() > 0)
                 firstEntry = graphInfo.getEntries().get(0);
 
@@ -320,6 +320,7 @@ public class GraphViewFragment extends Fragment
                     GraphInfo graphInfo = graphAdapter.getGraphInfo(fieldIndex);
                     ArrayList<GraphEntry> entries = graphInfo.getEntries();
                     GraphViewFragment.this.graphInfo.setEntries(entries);
+                    if (entries.size() > 0) firstEntry = entries.get(0);
                     //calling load Graph Data method to configure the data depending the graph type and drawing it
                     loadGraphics();
 
