@@ -129,24 +129,12 @@ public abstract class BarLineChartBase<T extends ChartData<?>> extends View {
         this.maxHighlightDistance = distance;
     }
 
-    public float getMaxHighlightDistance() {
-        return maxHighlightDistance;
-    }
-
     public void setHighlightPerTapEnabled(boolean enabled) {
         this.highlightPerTap = enabled;
     }
 
-    public boolean isHighlightPerTapEnabled() {
-        return highlightPerTap;
-    }
-
     public void setHighlightPerDragEnabled(boolean enabled) {
         this.highlightPerDrag = enabled;
-    }
-
-    public boolean isHighlightPerDragEnabled() {
-        return highlightPerDrag;
     }
 
     // ---- marker and listener ----
@@ -162,10 +150,6 @@ public abstract class BarLineChartBase<T extends ChartData<?>> extends View {
 
     public void setOnChartValueSelectedListener(OnChartValueSelectedListener listener) {
         this.listener = listener;
-    }
-
-    public OnChartValueSelectedListener getOnChartValueSelectedListener() {
-        return listener;
     }
 
     // ---- axes and legend ----
@@ -197,17 +181,9 @@ public abstract class BarLineChartBase<T extends ChartData<?>> extends View {
         return description;
     }
 
-    public String getNoDataText() {
-        return noDataText;
-    }
-
     /** Kept because the app calls it; shown under the "no data" text. */
     public void setNoDataTextDescription(String text) {
         this.noDataTextDescription = text;
-    }
-
-    public String getNoDataTextDescription() {
-        return noDataTextDescription;
     }
 
     // ---- settings ----
@@ -216,24 +192,12 @@ public abstract class BarLineChartBase<T extends ChartData<?>> extends View {
         this.drawGridBackground = enabled;
     }
 
-    public boolean isDrawGridBackgroundEnabled() {
-        return drawGridBackground;
-    }
-
     public void setTouchEnabled(boolean enabled) {
         this.touchEnabled = enabled;
     }
 
-    public boolean isTouchEnabled() {
-        return touchEnabled;
-    }
-
     public void setDragEnabled(boolean enabled) {
         this.dragEnabled = enabled;
-    }
-
-    public boolean isDragEnabled() {
-        return dragEnabled;
     }
 
     /** Turns scaling on or off for both axes. */
@@ -246,34 +210,18 @@ public abstract class BarLineChartBase<T extends ChartData<?>> extends View {
         this.scaleXEnabled = enabled;
     }
 
-    public boolean isScaleXEnabled() {
-        return scaleXEnabled;
-    }
-
     public void setScaleYEnabled(boolean enabled) {
         this.scaleYEnabled = enabled;
-    }
-
-    public boolean isScaleYEnabled() {
-        return scaleYEnabled;
     }
 
     public void setPinchZoom(boolean enabled) {
         this.pinchZoom = enabled;
     }
 
-    public boolean isPinchZoomEnabled() {
-        return pinchZoom;
-    }
-
     /** Nothing is animated; the duration is only kept. */
     public void animateX(int durationMillis) {
         this.animationDurationX = durationMillis;
         invalidate();
-    }
-
-    public int getAnimationDurationX() {
-        return animationDurationX;
     }
 
     // ---- drawing ----

@@ -22,10 +22,6 @@ public abstract class AxisBase {
         this.enabled = enabled;
     }
 
-    public AxisValueFormatter getValueFormatter() {
-        return valueFormatter;
-    }
-
     public void setValueFormatter(AxisValueFormatter formatter) {
         this.valueFormatter = formatter;
     }
@@ -34,15 +30,8 @@ public abstract class AxisBase {
         gridDashedLine = true;
     }
 
-    public boolean isGridDashedLineEnabled() {
-        return gridDashedLine;
-    }
-
     public void setDrawLimitLinesBehindData(boolean enabled) {
         this.drawLimitLinesBehindData = enabled;
     }
 
-    public boolean isDrawLimitLinesBehindDataEnabled() {
-        return drawLimitLinesBehindData;
-    }
 }

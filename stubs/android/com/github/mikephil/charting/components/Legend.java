@@ -35,10 +35,6 @@ public class Legend {
         this.position = position;
     }
 
-    public LegendForm getForm() {
-        return form;
-    }
-
     public void setForm(LegendForm form) {
         this.form = form;
     }

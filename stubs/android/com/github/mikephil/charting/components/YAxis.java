@@ -11,7 +11,4 @@ public class YAxis extends AxisBase {
         this.startAtZero = startAtZero;
     }
 
-    public boolean isStartAtZeroEnabled() {
-        return startAtZero;
-    }
 }

@@ -15,10 +15,6 @@ public class BarData extends ChartData<IBarDataSet> {
         super(Arrays.asList(dataSets));
     }
 
-    public float getBarWidth() {
-        return barWidth;
-    }
-
     public void setBarWidth(float width) {
         this.barWidth = width;
     }

@@ -23,10 +23,6 @@ public abstract class DataSet<T extends Entry> implements IDataSet<T> {
         this.label = label;
     }
 
-    public List<T> getValues() {
-        return entries;
-    }
-
     @Override
     public int getEntryCount() {
         return entries.size();
@@ -54,16 +50,8 @@ public abstract class DataSet<T extends Entry> implements IDataSet<T> {
         this.color = color;
     }
 
-    public float getValueTextSize() {
-        return valueTextSize;
-    }
-
     public void setValueTextSize(float size) {
         this.valueTextSize = size;
-    }
-
-    public boolean isDrawValuesEnabled() {
-        return drawValues;
     }
 
     public void setDrawValues(boolean enabled) {

@@ -17,32 +17,16 @@ public class LineDataSet extends DataSet<Entry> implements ILineDataSet {
         super(entries, label);
     }
 
-    public int getCircleColor() {
-        return circleColor;
-    }
-
     public void setCircleColor(int color) {
         this.circleColor = color;
-    }
-
-    public float getLineWidth() {
-        return lineWidth;
     }
 
     public void setLineWidth(float width) {
         this.lineWidth = width;
     }
 
-    public float getCircleSize() {
-        return circleSize;
-    }
-
     public void setCircleSize(float size) {
         this.circleSize = size;
-    }
-
-    public boolean isDrawCircleHoleEnabled() {
-        return drawCircleHole;
     }
 
     public void setDrawCircleHole(boolean enabled) {
