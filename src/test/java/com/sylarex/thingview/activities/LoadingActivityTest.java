@@ -33,10 +33,23 @@ public class LoadingActivityTest extends AppTestBase {
         assertNotEquals("", adDates().getString(Constants.DATE_LAST_INTERSTITIAL_INTERNAL, ""));
     }
 
+    private String stampHoursAgo(int hours) {
+        String date = new SimpleDateFormat("MM/dd/yyyy HH:mm:ss").format(new Date(System.currentTimeMillis() - hours * 3600000L));
+        adDates().edit().putString(Constants.DATE_LAST_INTERSTITIAL, date).commit();
+        return date;
+    }
+
+    @Test
+    public void startAdNeedsMoreThan24FullHours() {
+        String recent = stampHoursAgo(24);
+        LoadingActivity activity = Robolectric.buildActivity(LoadingActivity.class).setup().get();
+        assertEquals(MainActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(recent, adDates().getString(Constants.DATE_LAST_INTERSTITIAL, ""));
+    }
+
     @Test
     public void dueStartAdLoadsClosesAndOpensMain() {
-        String old = new SimpleDateFormat("MM/dd/yyyy HH:mm:ss").format(new Date(System.currentTimeMillis() - 26L * 3600 * 1000));
-        adDates().edit().putString(Constants.DATE_LAST_INTERSTITIAL, old).commit();
+        String old = stampHoursAgo(26);
 
         LoadingActivity activity = Robolectric.buildActivity(LoadingActivity.class).setup().get();
         waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
