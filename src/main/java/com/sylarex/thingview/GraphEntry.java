@@ -28,10 +28,6 @@ public class GraphEntry {
         this.createdAt = createdAt;
     }
 
-    public int getIndex() {
-        return index;
-    }
-
     public void setIndex(int index) {
         this.index = index;
     }
