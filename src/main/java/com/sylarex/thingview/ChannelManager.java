@@ -205,15 +205,13 @@ public class ChannelManager {
         cal.getTimeZone();
         // Both ends are moved to UTC and then formatted with no offset suffix, so the text always
         // carries UTC wall-clock time.
-        start = start.toDateTime(DateTimeZone.UTC);
-        end = end.toDateTime(DateTimeZone.UTC);
         DateTimeFormatter formatter = new DateTimeFormatterBuilder()
                 .appendPattern("yyyy-MM-dd'T'HH:mm:ss.SSS").toFormatter();
         if (start != null) {
-            finalString = finalString + "&start=" + start.toString(formatter);
+            finalString = finalString + "&start=" + start.toDateTime(DateTimeZone.UTC).toString(formatter);
         }
         if (end != null)
-            finalString = finalString + "&end=" + end.toString(formatter);
+            finalString = finalString + "&end=" + end.toDateTime(DateTimeZone.UTC).toString(formatter);
 
         URL webUrl = new URL(finalString);
         HttpURLConnection urlConnection;
@@ -295,10 +293,9 @@ public class ChannelManager {
     /**
      * Reads one byte at a time into memory; the BufferedInputStream callers pass keeps this from
      * hitting the socket for every byte. Bytes are decoded with the platform default charset. A
-     * read error yields "", and Gson parses empty input to null, so the public methods can return
-     * null.
+     * read error is thrown to the caller like any other connection failure.
      */
-    private String readStream(InputStream is) {
+    private String readStream(InputStream is) throws IOException {
         try {
             ByteArrayOutputStream bo = new ByteArrayOutputStream();
             int i = is.read();
@@ -308,7 +305,7 @@ public class ChannelManager {
             }
             return bo.toString();
         } catch (IOException e) {
-            return "";
+            throw e;
         }
     }
 

@@ -106,6 +106,7 @@ public class CompareInfo {
             vds2Date = getSecondDate(vds1Date,
                     vds2Date, removeYear, removeMonth, removeDay);
             if (vds2Date != null) {
+                entries2.get(j).setCreatedAt(vds2Date.toDate());
                 dataSet2Indexes.add(last);
                 mergedXValues.add(vds2Date);
                 this.mergedEntries.add(entries2.get(j));

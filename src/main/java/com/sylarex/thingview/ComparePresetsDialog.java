@@ -104,9 +104,9 @@ public class ComparePresetsDialog extends DialogFragment {
             public void onClick(View v) {
                 DateTime now = DateTime.now();
                 date1Start = new DateTime(now.year().get(), 1, 1, 0, 0);
-                date1End = date1Start.plusDays(365);
+                date1End = date1Start.plusYears(1);
 
-                date2Start = date1Start.minusDays(365);
+                date2Start = date1Start.minusYears(1);
                 date2End = date1Start;
 
                 dialogType = "Year";

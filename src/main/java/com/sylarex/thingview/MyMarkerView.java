@@ -69,8 +69,8 @@ public class MyMarkerView extends MarkerView {
             posX = canvas.getWidth() - width;
         }
 
-        if(canvas.getHeight() - posY < height){
-            posY = canvas.getHeight() - height;
+        if(posY < height){
+            posY = height;
         }
 
         float drawposX = posX;

@@ -50,6 +50,12 @@ public class LoadingActivity extends AppCompatActivity {
                 }
 
                 @Override
+                public void onAdFailedToLoad(int errorCode) {
+                    // No ad to show: go on to the main screen as after a closed one.
+                    onAdClosed();
+                }
+
+                @Override
                 public void onAdClosed()
                 {
                     super.onAdClosed();

@@ -28,7 +28,7 @@ public class GraphAdapter {
         Object fieldname = getFieldname.invoke(feed.getChannel());
 
         if (fieldname == null) {
-            throw new Exception("field " + new Integer(fieldNumber).toString() + " is null");
+            throw new Exception("field " + fieldNumber + " is null");
         }
 
         GraphInfo graphInfo = new GraphInfo();

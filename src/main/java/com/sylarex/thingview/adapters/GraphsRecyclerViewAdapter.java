@@ -286,11 +286,16 @@ public class GraphsRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView
             yVals.add(new Entry(dateTime.getMillis() / 1000 - firstDateInSeconds, entry.getValue()));
         }
 
-        // The legend is set only when there is data, since the sentinels carry no date. The last
-        // value is the last in the list, not the latest by time.
+        // The legend is set only when there is data, since the sentinels carry no date; else it
+        // is cleared, as a recycled card still shows another graph's values. The last value is
+        // the last in the list, not the latest by time.
         if (yVals.size() > 0) {
             GraphEntry lastValue = details.getEntries().get(details.getEntries().size() - 1);
             setLegendValues(minValue, maxValue, lastValue, lineChartViewHolder);
+        } else {
+            lineChartViewHolder.tvMinValue.setText("");
+            lineChartViewHolder.tvMaxValue.setText("");
+            lineChartViewHolder.tvLastValue.setText("");
         }
 
         YAxis leftAxis = lineChart.getAxisLeft();
@@ -369,6 +374,10 @@ public class GraphsRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView
         if (yVals.size() > 0) {
             GraphEntry lastValue = details.getEntries().get(details.getEntries().size() - 1);
             setLegendValues(minValue, maxValue, lastValue, viewHolder);
+        } else {
+            viewHolder.tvMinValue.setText("");
+            viewHolder.tvMaxValue.setText("");
+            viewHolder.tvLastValue.setText("");
         }
 
         YAxis leftAxis = barChart.getAxisLeft();

@@ -314,6 +314,9 @@ public class GraphExplorerFragment extends Fragment {
         public int position;
         public Boolean isWidget = false;
         public Boolean isMatlab = false;
+        // The list of the load that started this task. A later load replaces graphInfos, and then
+        // this task's result is dropped.
+        private final ArrayList<GraphInfo> loadGraphInfos = graphInfos;
 
         @Override
         protected void onPreExecute() {
@@ -352,6 +355,9 @@ public class GraphExplorerFragment extends Fragment {
 
         @Override
         protected void onPostExecute(String content) {
+            if (loadGraphInfos != graphInfos) {
+                return;
+            }
             // Both branches end in checkSynchronizedEnd so the count still reaches fieldCount. A
             // failed task adds no GraphInfo.
             if (exception == null) {
@@ -411,10 +417,12 @@ public class GraphExplorerFragment extends Fragment {
      * Picks the request by channel kind. A public channel uses getWindowsInfo. A private channel
      * with an API key and no user key uses getAlternativeWindowsInfo, and one with a user key uses
      * getPrivateWindows. A private channel with an empty API key makes no request, and
-     * thingSpeakWindows is left as it was.
+     * thingSpeakWindows is left as it was, or empty on the first load.
      */
     public class ThingSpeakInfoConnector extends AsyncTask<String, String, String> {
         public Exception exception;
+        // The channel this load is for. A load for a channel changed since is dropped.
+        private final ChannelShortInfo loadChannelInfo = channelInfo;
 
         @Override
         protected void onPreExecute() {
@@ -443,6 +451,12 @@ public class GraphExplorerFragment extends Fragment {
 
         @Override
         protected void onPostExecute(String content) {
+            if (loadChannelInfo != channelInfo) {
+                return;
+            }
+            if (thingSpeakWindows == null) {
+                thingSpeakWindows = new ArrayList<ThingSpeakWindow>();
+            }
             if (exception == null) {
                 // Each load starts a new list.
                 graphInfos = new ArrayList<GraphInfo>();
@@ -554,7 +568,8 @@ public class GraphExplorerFragment extends Fragment {
                         getFeedsTask.executeOnExecutor(Utils.FULL_TASK_EXECUTOR, ("Field" + field_id), field_id, resultCount, ((Integer)timeScale).toString(), graphType, color, days,average, median, sum, min, max);
                     }
                 }
-                if (thingSpeakWindows.size() == 0) {
+                // No chart, widget or MATLAB window means no task will end the load.
+                if (fieldCount == 0) {
                     progressWheel.setVisibility(View.INVISIBLE);
                     if (getActivity() != null) {
                         Toast.makeText(getActivity(), "No charts available, maybe the channel is private", Toast.LENGTH_LONG).show();

@@ -231,8 +231,19 @@ public class GraphViewFragment extends Fragment
     }
 
     /**
+     * Stops the auto-refresh timer with the view it reloads.
+     */
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (autoRefreshTimer != null) {
+            autoRefreshTimer.cancel();
+        }
+    }
+
+    /**
      * When auto refresh is on, starts a Timer that fires at once and then every
-     * getAutorefreshTime() seconds.
+     * getAutorefreshTime() seconds, until the view is destroyed.
      */
     private void setupAutoRefresh() {
         if (MyPreferences.isAutoRefreshEnabled()) {

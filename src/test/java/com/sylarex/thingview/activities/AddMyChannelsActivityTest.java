@@ -1,6 +1,7 @@
 package com.sylarex.thingview.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -66,6 +67,8 @@ public class AddMyChannelsActivityTest extends AppTestBase {
             assertTrue(((CheckBox) list.getChildAt(i).findViewById(R.id.cbSelected)).isChecked());
         }
         list.getChildAt(1).findViewById(R.id.cbSelected).performClick();
+        // the row drawn again, as after scrolling, keeps the unchecked box
+        assertFalse(((CheckBox) list.getAdapter().getView(1, null, list).findViewById(R.id.cbSelected)).isChecked());
         confirm.findViewById(R.id.bSaveChannels).performClick();
 
         assertEquals(MainActivity.class.getName(), shadowOf(confirm).getNextStartedActivity().getComponent().getClassName());

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.view.MotionEvent;
@@ -118,6 +119,27 @@ public class GraphExplorerFragmentTest extends AppTestBase {
         open(false, "WRONG", null);
         waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Error "));
+
+        open(false, "", null);
+        waitFor(() -> "No charts available, maybe the channel is private".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void reloadTappedTwiceShowsEachCardOnce() throws Exception {
+        data(true, TWO, "23");
+        GraphExplorerActivity a = open(true, "", null).get();
+        GraphsRecyclerViewAdapter ad = waitCards(a, 2);
+
+        a.findViewById(R.id.fabReload).performClick();
+        a.findViewById(R.id.fabReload).performClick();
+        // both window lists arrive before the main thread takes either, so the feed tasks of the
+        // two loads run side by side
+        Thread.sleep(1000);
+        waitFor(() -> cards(a) != ad);
+        // every feed task has reported
+        Thread.sleep(1000);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("1:1Line 2:2Columns", fields(cards(a)));
     }
 
     @Test

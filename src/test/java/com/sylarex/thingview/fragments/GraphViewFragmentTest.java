@@ -1,9 +1,12 @@
 package com.sylarex.thingview.fragments;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.TextView;
@@ -20,9 +23,11 @@ import com.sylarex.thingview.activities.GraphViewActivity;
 
 import java.io.IOException;
 import java.util.Date;
+import java.util.TimerTask;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 public class GraphViewFragmentTest extends AppTestBase {
@@ -102,6 +107,16 @@ public class GraphViewFragmentTest extends AppTestBase {
         assertEquals(60f, clickAndHighlight(a, R.id.btnMax), 0);
         chart.highlightValue(120, 0, true);
         assertEquals("Outdoor te... : 3.0", ((TextView) chart.getMarkerView().findViewById(R.id.tvLine1)).getText());
+        // a point near the top: the marker above it stays inside the chart
+        float[] shift = new float[1];
+        chart.getMarkerView().draw(new Canvas(Bitmap.createBitmap(400, 400, Bitmap.Config.ARGB_8888)) {
+            @Override
+            public void translate(float dx, float dy) {
+                shift[0] = Math.min(shift[0], dy);
+                super.translate(dx, dy);
+            }
+        }, 10, 2);
+        assertEquals(0f, shift[0], 0);
 
         a.findViewById(R.id.fabReload).performClick();
         waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
@@ -115,7 +130,8 @@ public class GraphViewFragmentTest extends AppTestBase {
                 .putString(Constants.PREFERENCE_TIME, "1").commit();
         showGraph(GraphInfo.GraphType.Line, 5);
         serve("1", "2");
-        GraphViewActivity a = Robolectric.buildActivity(GraphViewActivity.class).setup().get();
+        ActivityController<GraphViewActivity> ctl = Robolectric.buildActivity(GraphViewActivity.class).setup();
+        GraphViewActivity a = ctl.get();
         GraphViewFragment f = (GraphViewFragment) a.getFragmentManager().findFragmentById(R.id.flGraphView);
         try {
             waitFor(() -> text(a, R.id.tvValueCount).equals("2 values"));
@@ -123,7 +139,13 @@ public class GraphViewFragmentTest extends AppTestBase {
             waitFor(() -> text(a, R.id.tvValueCount).equals("3 values"));
             assertEquals("Last 7.00", text(a, R.id.btnLast));
         } finally {
-            f.autoRefreshTimer.cancel();
+            ctl.pause().stop().destroy();
         }
+        // leaving the screen stops the timer
+        assertThrows(IllegalStateException.class, () -> f.autoRefreshTimer.schedule(new TimerTask() {
+            @Override
+            public void run() {
+            }
+        }, 1000));
     }
 }

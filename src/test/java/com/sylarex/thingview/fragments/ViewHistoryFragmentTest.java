@@ -23,6 +23,7 @@ import com.sylarex.thingview.activities.ViewHistoryActivity;
 import java.io.IOException;
 
 import org.joda.time.DateTime;
+import org.joda.time.DateTimeUtils;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -158,6 +159,24 @@ public class ViewHistoryFragmentTest extends AppTestBase {
                 .getView().findViewById(R.id.bTodayVsYesterday).performClick();
         waitFor(() -> text(R.id.tvValueCount).equals("1 + 1 values"));
         assertEquals(2, ((LineChart) a.findViewById(R.id.lineChart)).getData().getDataSetCount());
+    }
+
+    @Test
+    public void yearPresetSpansWholeCalendarYearsAroundLeapYears() {
+        try {
+            for (int year : new int[] {2024, 2025}) {
+                DateTimeUtils.setCurrentMillisFixed(new DateTime(year, 6, 15, 12, 0).getMillis());
+                shadowOf(a).clickMenuItem(R.id.quick_compare);
+                shadowOf(Looper.getMainLooper()).idle();
+                ((android.app.DialogFragment) a.getFragmentManager().findFragmentByTag("DIALOG_COMPARE_PRESETS"))
+                        .getView().findViewById(R.id.bCurrentYearVsYearBefore).performClick();
+                GraphInfo g = ActivityParameter.getInstance().getGraphInfo();
+                assertEquals(new DateTime(year + 1, 1, 1, 0, 0).getMillis(), DateTime.parse(g.getEndDate()).getMillis());
+                assertEquals(new DateTime(year - 1, 1, 1, 0, 0).getMillis(), DateTime.parse(g.getCompareStartDate()).getMillis());
+            }
+        } finally {
+            DateTimeUtils.setCurrentMillisSystem();
+        }
     }
 
     @Test

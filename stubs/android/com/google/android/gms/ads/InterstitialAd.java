@@ -3,22 +3,28 @@
 package com.google.android.gms.ads;
 
 import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Handler;
 import android.os.Looper;
 
 /**
  * A full-screen ad that never shows anything. Loading finishes on a later turn of the main
- * thread (so a listener set right after loadAd still hears onAdLoaded); showing a loaded ad
- * uses it up and reports it closed, again on the main thread.
+ * thread (so a listener set right after loadAd still hears onAdLoaded), or fails there with a
+ * network error when no network is connected; showing a loaded ad uses it up and reports it
+ * closed, again on the main thread.
  */
 public class InterstitialAd {
 
+    private static final int ERROR_CODE_NETWORK_ERROR = 2;
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
+    private final ConnectivityManager connectivity;
     private String adUnitId;
     private AdListener adListener;
     private boolean loaded = false;
 
     public InterstitialAd(Context context) {
+        connectivity = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
     }
 
     public void setAdUnitId(String adUnitId) {
@@ -33,6 +39,13 @@ public class InterstitialAd {
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
+                NetworkInfo network = connectivity.getActiveNetworkInfo();
+                if (network == null || !network.isConnected()) {
+                    if (adListener != null) {
+                        adListener.onAdFailedToLoad(ERROR_CODE_NETWORK_ERROR);
+                    }
+                    return;
+                }
                 loaded = true;
                 if (adListener != null) {
                     adListener.onAdLoaded();
