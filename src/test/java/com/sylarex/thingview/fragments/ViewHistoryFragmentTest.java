@@ -74,6 +74,13 @@ public class ViewHistoryFragmentTest extends AppTestBase {
         return ((LineChart) a.findViewById(R.id.lineChart)).getHighlighted()[0];
     }
 
+    private void quickCompare(int presetId) {
+        shadowOf(a).clickMenuItem(R.id.quick_compare);
+        shadowOf(Looper.getMainLooper()).idle();
+        ((android.app.DialogFragment) a.getFragmentManager().findFragmentByTag("DIALOG_COMPARE_PRESETS"))
+                .getView().findViewById(presetId).performClick();
+    }
+
     private static long seconds(DateTime from, DateTime to) {
         return (to.getMillis() - from.getMillis()) / 1000;
     }
@@ -153,10 +160,7 @@ public class ViewHistoryFragmentTest extends AppTestBase {
     public void quickCompareTodayVsYesterdayLoadsTwoSeries() throws IOException {
         DateTime noon = DateTime.now().withTimeAtStartOfDay().plusHours(12);
         serve(noon.minusDays(1).toString(), "2", noon.toString(), "1");
-        shadowOf(a).clickMenuItem(R.id.quick_compare);
-        shadowOf(Looper.getMainLooper()).idle();
-        ((android.app.DialogFragment) a.getFragmentManager().findFragmentByTag("DIALOG_COMPARE_PRESETS"))
-                .getView().findViewById(R.id.bTodayVsYesterday).performClick();
+        quickCompare(R.id.bTodayVsYesterday);
         waitFor(() -> text(R.id.tvValueCount).equals("1 + 1 values"));
         assertEquals(2, ((LineChart) a.findViewById(R.id.lineChart)).getData().getDataSetCount());
     }
@@ -166,10 +170,7 @@ public class ViewHistoryFragmentTest extends AppTestBase {
         try {
             for (int year : new int[] {2024, 2025}) {
                 DateTimeUtils.setCurrentMillisFixed(new DateTime(year, 6, 15, 12, 0).getMillis());
-                shadowOf(a).clickMenuItem(R.id.quick_compare);
-                shadowOf(Looper.getMainLooper()).idle();
-                ((android.app.DialogFragment) a.getFragmentManager().findFragmentByTag("DIALOG_COMPARE_PRESETS"))
-                        .getView().findViewById(R.id.bCurrentYearVsYearBefore).performClick();
+                quickCompare(R.id.bCurrentYearVsYearBefore);
                 GraphInfo g = ActivityParameter.getInstance().getGraphInfo();
                 assertEquals(new DateTime(year + 1, 1, 1, 0, 0).getMillis(), DateTime.parse(g.getEndDate()).getMillis());
                 assertEquals(new DateTime(year - 1, 1, 1, 0, 0).getMillis(), DateTime.parse(g.getCompareStartDate()).getMillis());
