@@ -19,11 +19,11 @@ public class GraphInfo {
     private String channelId;
     private String channelName = "";
     private String serverUrl;
-    private String apiKEY;
+    private String apiKey;
     private int fieldIndex;
     private String fieldName = "";
     private int position;
-    private GraphType grapType = GraphType.Line;
+    private GraphType graphType = GraphType.Line;
     private String color;
     private String widgetUrl = "";
     private String resultCount;
@@ -65,12 +65,12 @@ public class GraphInfo {
         this.serverUrl = serverUrl;
     }
 
-    public String getApiKEY() {
-        return apiKEY;
+    public String getApiKey() {
+        return apiKey;
     }
 
-    public void setApiKEY(String apiKEY) {
-        this.apiKEY = apiKEY;
+    public void setApiKey(String apiKey) {
+        this.apiKey = apiKey;
     }
 
     public int getFieldIndex() {
@@ -97,12 +97,12 @@ public class GraphInfo {
         this.position = position;
     }
 
-    public GraphType getGrapType() {
-        return grapType;
+    public GraphType getGraphType() {
+        return graphType;
     }
 
-    public void setGrapType(GraphType grapType) {
-        this.grapType = grapType;
+    public void setGraphType(GraphType graphType) {
+        this.graphType = graphType;
     }
 
     public String getColor() {

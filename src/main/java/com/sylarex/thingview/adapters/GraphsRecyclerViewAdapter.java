@@ -150,7 +150,7 @@ public class GraphsRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView
         if (graph.getWidgetUrl().length() > 0) {
             return WIDGET;
         }
-        if (graph.getGrapType() == GraphInfo.GraphType.Line) {
+        if (graph.getGraphType() == GraphInfo.GraphType.Line) {
             return LINECHART_SIMPLE;
         } else {
             return BARCHART_SIMPLE;
@@ -165,7 +165,7 @@ public class GraphsRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView
         if (graphInfo.getWidgetUrl().length() > 0) {
             ((WidgetViewholder) holder).setWidgetUrl(graphInfo.getWidgetUrl());
         } else {
-            if (graphs.get(position).getGrapType() == GraphInfo.GraphType.Line) {
+            if (graphs.get(position).getGraphType() == GraphInfo.GraphType.Line) {
                 LineChartViewHolder vh = (LineChartViewHolder) holder;
                 setupGraphics(graphInfo, vh);
             } else {

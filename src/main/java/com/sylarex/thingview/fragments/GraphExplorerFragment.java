@@ -372,7 +372,7 @@ public class GraphExplorerFragment extends Fragment {
                     graphInfo.setPosition(position);
                     graphInfo.setChannelId(channelInfo.getId());
                     graphInfo.setServerUrl(channelInfo.getServerUrl());
-                    graphInfo.setApiKEY(channelInfo.getApiKey());
+                    graphInfo.setApiKey(channelInfo.getApiKey());
                     graphInfo.setResultCount(resultCount);
                     graphInfo.setTimeScale(timeScale);
                     graphInfo.setDays(days);
@@ -386,9 +386,9 @@ public class GraphExplorerFragment extends Fragment {
                     // Only "column", in any case, selects columns. Any other value selects a line.
                     graphType = graphType.toLowerCase();
                     if (graphType.compareTo("column") == 0) {
-                        graphInfo.setGrapType(GraphInfo.GraphType.Columns);
+                        graphInfo.setGraphType(GraphInfo.GraphType.Columns);
                     } else {
-                        graphInfo.setGrapType(GraphInfo.GraphType.Line);
+                        graphInfo.setGraphType(GraphInfo.GraphType.Line);
                     }
                     graphInfo.setColor(color);
                     // The object is added before its widget URL is set, so the entry in the list

@@ -96,7 +96,7 @@ public class GraphViewFragment extends Fragment
             // fragment is created. Its type decides the layout, and that makes chart1 a BarChart
             // only for Columns.
             graphInfo = ActivityParameter.getInstance().getGraphInfo();
-            if (graphInfo.getGrapType() == GraphInfo.GraphType.Columns)
+            if (graphInfo.getGraphType() == GraphInfo.GraphType.Columns)
                 view = inflater.inflate(R.layout.fragment_view_graph_bar, container, false);
             else
                 view = inflater.inflate(R.layout.fragment_view_graph, container, false);
@@ -223,7 +223,7 @@ public class GraphViewFragment extends Fragment
 
         // The cast below matches the layout that onCreateView inflated for this graph type.
         mChart = (BarLineChartBase) this.view.findViewById(R.id.chart1);
-        if (graphInfo.getGrapType() == GraphInfo.GraphType.Columns)
+        if (graphInfo.getGraphType() == GraphInfo.GraphType.Columns)
             setupGraphics((BarChart) view.findViewById(R.id.chart1), graphInfo); //if column grapgic
         else
             setupGraphics((LineChart) view.findViewById(R.id.chart1), graphInfo);
@@ -291,7 +291,7 @@ public class GraphViewFragment extends Fragment
                 ChannelManager channelManager = new ChannelManager();
                 channelFeed = channelManager.getSingleFieldFeed(graphInfo.getServerUrl(),
                         graphInfo.getChannelId(),
-                        graphInfo.getApiKEY(),
+                        graphInfo.getApiKey(),
                         graphInfo.getFieldIndex(),
                         graphInfo.getResultCount(),
                         graphInfo.getTimeScale(),

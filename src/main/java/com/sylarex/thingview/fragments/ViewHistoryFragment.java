@@ -114,7 +114,7 @@ public class ViewHistoryFragment extends Fragment
             LineChart lineChart = (LineChart) view.findViewById(R.id.lineChart);
             BarChart barChart = (BarChart) view.findViewById(R.id.barChart);
             //
-            if (graphInfo.getGrapType() == GraphInfo.GraphType.Columns)
+            if (graphInfo.getGraphType() == GraphInfo.GraphType.Columns)
             {
                 lineChart.setVisibility(View.GONE);
                 barChart.setVisibility(View.VISIBLE);
@@ -681,7 +681,7 @@ public class ViewHistoryFragment extends Fragment
                         (
                                 graphInfo.getServerUrl(),
                                 graphInfo.getChannelId(),
-                                graphInfo.getApiKEY(),
+                                graphInfo.getApiKey(),
                                 graphInfo.getFieldIndex(),
                                 graphInfo.getResultCount(),//number of results
                                 graphInfo.getTimeScale(),//time scale
@@ -704,7 +704,7 @@ public class ViewHistoryFragment extends Fragment
                             (
                                     graphInfo.getServerUrl(),
                                     graphInfo.getChannelId(),
-                                    graphInfo.getApiKEY(),
+                                    graphInfo.getApiKey(),
                                     graphInfo.getFieldIndex(),
                                     graphInfo.getResultCount(),//number of results
                                     graphInfo.getTimeScale(),//time scale

@@ -78,7 +78,7 @@ public class GraphExplorerFragmentTest extends AppTestBase {
         StringBuilder b = new StringBuilder();
         for (int i = 0; i < ad.getItemCount(); i++) {
             GraphInfo g = ad.getGraphAtPosition(i);
-            b.append(g.getPosition()).append(':').append(g.getFieldIndex()).append(g.getGrapType()).append(' ');
+            b.append(g.getPosition()).append(':').append(g.getFieldIndex()).append(g.getGraphType()).append(' ');
         }
         return b.toString().trim();
     }
@@ -193,7 +193,7 @@ public class GraphExplorerFragmentTest extends AppTestBase {
         StringBuilder b = new StringBuilder();
         for (int i = 0; i < 3; i++) {
             GraphInfo g = ad.getGraphAtPosition(i);
-            b.append(String.join(",", g.getGrapType().name(), g.getColor(), g.getResultCount(), "" + g.getTimeScale(),
+            b.append(String.join(",", g.getGraphType().name(), g.getColor(), g.getResultCount(), "" + g.getTimeScale(),
                     g.getDays(), g.getAverage(), g.getMedian(), g.getSum(), g.getMin(), g.getMax())).append(';');
         }
         assertEquals("Columns,#ff0000,60,10,,,,,,;Line,green,,1,2,30,,,5,90;Line,red,,1,,,15,60,,;", b.toString());

@@ -40,7 +40,7 @@ public class GraphViewFragmentTest extends AppTestBase {
         g.setFieldIndex(1);
         g.setFieldName("Outdoor temperature");
         g.setChannelName("Roof");
-        g.setGrapType(type);
+        g.setGraphType(type);
         for (int i = 0; i < values.length; i++) {
             GraphEntry e = new GraphEntry();
             e.setCreatedAt(new Date(1700000000000L + i * 60000L));

@@ -55,7 +55,7 @@ public class ViewHistoryFragmentTest extends AppTestBase {
         g.setChannelId("1");
         g.setFieldIndex(1);
         g.setFieldName("Temp");
-        g.setApiKEY("R1");
+        g.setApiKey("R1");
         ActivityParameter.getInstance().setGraphInfo(g);
         a = Robolectric.buildActivity(ViewHistoryActivity.class).setup().get();
     }
@@ -183,7 +183,7 @@ public class ViewHistoryFragmentTest extends AppTestBase {
     @Test
     public void columnsLoadAsBarsWithoutCompareAndFailuresToast() {
         GraphInfo g = ActivityParameter.getInstance().getGraphInfo();
-        g.setGrapType(GraphInfo.GraphType.Columns);
+        g.setGraphType(GraphInfo.GraphType.Columns);
         a = Robolectric.buildActivity(ViewHistoryActivity.class).setup().get();
         assertEquals(View.GONE, a.findViewById(R.id.lineChart).getVisibility());
         BarChart chart = a.findViewById(R.id.barChart);
@@ -201,7 +201,7 @@ public class ViewHistoryFragmentTest extends AppTestBase {
         loadBy(() -> d.findViewById(R.id.bAccept).performClick(), "1 values");
         assertEquals("Last 6.00", text(R.id.rbLast));
 
-        g.setApiKEY("");
+        g.setApiKey("");
         a.findViewById(R.id.bDay).performClick();
         waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Error"));
