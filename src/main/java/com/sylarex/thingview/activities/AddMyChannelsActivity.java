@@ -194,10 +194,10 @@ public class AddMyChannelsActivity extends Activity
             // ConfirmMyChannelsActivity reads.
             if (exception == null)
             {
-                String chanels = GSON.toJson(channels);
+                String channelsJson = GSON.toJson(channels);
                 Intent intent = new Intent(AddMyChannelsActivity.this,
                         ConfirmMyChannelsActivity.class);
-                intent.putExtra("PARAM_CHANNEL_INFOS", chanels);
+                intent.putExtra("PARAM_CHANNEL_INFOS", channelsJson);
                 AddMyChannelsActivity.this.startActivity(intent);
             }
             else

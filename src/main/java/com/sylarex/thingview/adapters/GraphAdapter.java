@@ -53,7 +53,7 @@ public class GraphAdapter {
                     graphEntry.setValue(Float.parseFloat((String) invokeResult));
                     graphInfo.addEntry(graphEntry);
                 } catch (Exception e) {
-                    Log.w("adfa", e.getMessage());
+                    Log.w("GraphAdapter", e.getMessage());
                 }
 
             }

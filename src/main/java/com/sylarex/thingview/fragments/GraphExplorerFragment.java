@@ -187,7 +187,7 @@ public class GraphExplorerFragment extends Fragment {
                                 progressWheel.setVisibility(View.VISIBLE);
                                 new ThingSpeakInfoConnector().executeOnExecutor(Utils.FULL_TASK_EXECUTOR);
                             } catch (Exception e) {
-                                Log.d("A", e.getMessage());
+                                Log.d("GraphExplorerFragment", e.getMessage());
                             }                        }
                     });
                 }

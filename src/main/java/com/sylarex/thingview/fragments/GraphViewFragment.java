@@ -195,9 +195,9 @@ public class GraphViewFragment extends Fragment
         if (graphEntry != null) {
             // Both times are cut to whole seconds before subtracting, as setChartData does when
             // building x. For example, entries at 12:00:00 and 12:05:30 give x = 330.
-            long millisOfFirstEntry = firstEntry.getCreatedAt().getTime() / 1000;
-            long millisOfGraphEntry = graphEntry.getCreatedAt().getTime() / 1000;
-            long x = millisOfGraphEntry - millisOfFirstEntry;
+            long secondsOfFirstEntry = firstEntry.getCreatedAt().getTime() / 1000;
+            long secondsOfGraphEntry = graphEntry.getCreatedAt().getTime() / 1000;
+            long x = secondsOfGraphEntry - secondsOfFirstEntry;
             // Data set 0 is the only set. Passing false means onValueSelected is not called for
             // this highlight.
             mChart.highlightValue(x, 0, false);
@@ -261,7 +261,7 @@ public class GraphViewFragment extends Fragment
                                 progressWheel.setVisibility(View.VISIBLE);
                                 new FeedConnector().executeOnExecutor(Utils.FULL_TASK_EXECUTOR);
                             } catch (Exception e) {
-                                Log.d("A", e.getMessage());
+                                Log.d("GraphViewFragment", e.getMessage());
                             }
                         }
                     });
@@ -569,9 +569,9 @@ public class GraphViewFragment extends Fragment
         // set data
         chart.setData(data);
 
-        String formatedDate = Utils.getDateTimeFormatForTimeAxis(graphInfo);
+        String datePattern = Utils.getDateTimeFormatForTimeAxis(graphInfo);
         // The formatter receives baseTime because x values are relative to it.
-        chart.getXAxis().setValueFormatter(new MyAxisValueFormatter(formatedDate, baseTime));
+        chart.getXAxis().setValueFormatter(new MyAxisValueFormatter(datePattern, baseTime));
     }
 
     /**
@@ -645,8 +645,8 @@ public class GraphViewFragment extends Fragment
         // set data
         chart.setData(data);
 
-        String formatedDate = Utils.getDateTimeFormatForTimeAxis(graphInfo);
-        chart.getXAxis().setValueFormatter(new MyAxisValueFormatter(formatedDate, baseTime));
+        String datePattern = Utils.getDateTimeFormatForTimeAxis(graphInfo);
+        chart.getXAxis().setValueFormatter(new MyAxisValueFormatter(datePattern, baseTime));
     }
 
 

@@ -20,17 +20,17 @@ public class NoADDialogFragment extends DialogFragment {
 
     @Override public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.no_ad_dialog, container);
-        Button __button = (Button) v.findViewById(R.id.bClose);
+        Button bClose = (Button) v.findViewById(R.id.bClose);
         // The no-title feature is requested in onCreateView, before the dialog's content is shown.
         getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
 
-        __button.setOnClickListener(new View.OnClickListener() {
+        bClose.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 dismiss();
             }
         });
-        Button __buttonPlayStore = (Button) v.findViewById(R.id.goPlayStore);
-        __buttonPlayStore.setOnClickListener(new View.OnClickListener() {
+        Button bGoPlayStore = (Button) v.findViewById(R.id.goPlayStore);
+        bGoPlayStore.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                     Intent i= new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.sylarex.thingview.full"));
                     startActivity(i);

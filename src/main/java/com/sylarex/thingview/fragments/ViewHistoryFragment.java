@@ -80,7 +80,7 @@ public class ViewHistoryFragment extends Fragment
     //Controls
     private TextView tvX, tvValuesCount;
     private Button bHour, bDay, bWeek, bMonth, bCustom, bYear;
-    private RadioButton rbMin, rbMax, rbfirst, rbLast;
+    private RadioButton rbMin, rbMax, rbFirst, rbLast;
     private ProgressWheel progressWheel;
     private View view;
     //DIALOG PARAMETERS;
@@ -131,9 +131,9 @@ public class ViewHistoryFragment extends Fragment
             tvValuesCount = (TextView) view.findViewById(R.id.tvValueCount);
             rbMin = (RadioButton) view.findViewById(R.id.rbMin);
             rbMax = (RadioButton) view.findViewById(R.id.rbMax);
-            rbfirst = (RadioButton) view.findViewById(R.id.rbFirst);
+            rbFirst = (RadioButton) view.findViewById(R.id.rbFirst);
             rbLast = (RadioButton) view.findViewById(R.id.rbLast);
-            rbfirst.setOnClickListener(new View.OnClickListener()
+            rbFirst.setOnClickListener(new View.OnClickListener()
             {
                 @Override
                 public void onClick(View view)
@@ -366,8 +366,8 @@ public class ViewHistoryFragment extends Fragment
             // the plotted point was.
             if (graphInfo.getCompareEntries() != null && graphInfo.getCompareEntries().size() > 0)
             {
-                DateTime fistDate = getPeriodStart();
-                long seconds1 = fistDate.getMillis() / 1000L;
+                DateTime firstDate = getPeriodStart();
+                long seconds1 = firstDate.getMillis() / 1000L;
                 long seconds2;
                 // Dataset 1 points were moved onto the selected period by getSecondDate. The same
                 // flags must be used here, or the highlight misses the plotted point.
@@ -384,7 +384,7 @@ public class ViewHistoryFragment extends Fragment
 
                     //if we compare months, we use year of current selection.
                     Boolean compareYear = true;
-                    DateTime secondDate = getSecondDate(fistDate, new DateTime(entry.getCreatedAt()), compareYear, compareMonth, compareDay, compareWeek);
+                    DateTime secondDate = getSecondDate(firstDate, new DateTime(entry.getCreatedAt()), compareYear, compareMonth, compareDay, compareWeek);
                     seconds2 = secondDate.getMillis() / 1000L;
                 }
                 else
@@ -410,7 +410,7 @@ public class ViewHistoryFragment extends Fragment
 
     private void unCheckRadioButtons()
     {
-        rbfirst.setChecked(false);
+        rbFirst.setChecked(false);
         rbLast.setChecked(false);
         rbMax.setChecked(false);
         rbMin.setChecked(false);
@@ -1075,7 +1075,7 @@ public class ViewHistoryFragment extends Fragment
         int hour = secondDate.getHourOfDay();
         int minute = secondDate.getMinuteOfHour();
         int second = secondDate.getSecondOfMinute();
-        int milis = secondDate.getMillisOfSecond();
+        int millis = secondDate.getMillisOfSecond();
         DateTime result;
         int day = 0;
         int month = 0;
@@ -1102,8 +1102,8 @@ public class ViewHistoryFragment extends Fragment
             }
             //now create the second date
             DateTime newSecondDate = new DateTime(year, month, day, hour, minute);
-            //add seconds and milis
-            result = newSecondDate.plusMillis(second * 1000 + milis);
+            //add seconds and millis
+            result = newSecondDate.plusMillis(second * 1000 + millis);
         }
         catch (Exception ex)
         {
@@ -1262,7 +1262,7 @@ public class ViewHistoryFragment extends Fragment
 
         //get and set entries
         ArrayList<ILineDataSet> dataSets = new ArrayList<>();
-        long firstDateMilis = 0;
+        long firstDateSeconds = 0;
         String datePattern = "HH:mm";
         //Are we comparing two periods?
         if (graphInfo.getCompareEntries() != null && graphInfo.getCompareEntries().size() > 0)
@@ -1285,7 +1285,7 @@ public class ViewHistoryFragment extends Fragment
             }
             DateTime firstDate = getPeriodStart();
             //Calculate time in seconds
-            firstDateMilis = firstDate.getMillis() / 1000L;
+            firstDateSeconds = firstDate.getMillis() / 1000L;
             // The axis label pattern follows the compared span: day name for weeks, day number for
             // months, day and month for years, and time for single days.
             if (dialogType.compareTo("Week") == 0)
@@ -1313,12 +1313,12 @@ public class ViewHistoryFragment extends Fragment
             LineData data = new LineData(dataSet1);
             // Stays 0 when there are no entries, which matches t = 0 in buildLineDataSet.
             if (graphInfo.getEntries().size() > 0)
-                firstDateMilis = graphInfo.getEntries().get(0).getCreatedAt().getTime() / 1000L;
+                firstDateSeconds = graphInfo.getEntries().get(0).getCreatedAt().getTime() / 1000L;
             datePattern = Utils.getDateTimeFormatForTimeAxis(graphInfo);
             mChart.setData(data);
         }
 
-        mChart.getXAxis().setValueFormatter(new MyAxisValueFormatter(datePattern, firstDateMilis));
+        mChart.getXAxis().setValueFormatter(new MyAxisValueFormatter(datePattern, firstDateSeconds));
         //Show min max values
         showMinMaxValues();
         //
@@ -1362,12 +1362,12 @@ public class ViewHistoryFragment extends Fragment
 
         //get and set entries
         ArrayList<IBarDataSet> dataSets = new ArrayList<>();
-        long firstDateMilis = 0;
+        long firstDateSeconds = 0;
         String datePattern = "HH:mm";
         //Build dataset
         BarDataSet dataSet1 = buildBarDataSet(graphInfo, graphInfo.getEntries(), color);
         if (graphInfo.getEntries().size() > 0)
-            firstDateMilis = graphInfo.getEntries().get(0).getCreatedAt().getTime() / 1000L;
+            firstDateSeconds = graphInfo.getEntries().get(0).getCreatedAt().getTime() / 1000L;
         datePattern = Utils.getDateTimeFormatForTimeAxis(graphInfo);
         BarData data = new BarData(dataSet1);
         // Bar width is in x-axis units, which are seconds here, so it depends on how the entries
@@ -1375,7 +1375,7 @@ public class ViewHistoryFragment extends Fragment
         data.setBarWidth(Utils.calculateBarWidth(graphInfo.getEntries().size()));
         mChart.setData(data);
 
-        mChart.getXAxis().setValueFormatter(new MyAxisValueFormatter(datePattern, firstDateMilis));
+        mChart.getXAxis().setValueFormatter(new MyAxisValueFormatter(datePattern, firstDateSeconds));
         //Show min max values
         showMinMaxValues();
         //
@@ -1386,24 +1386,24 @@ public class ViewHistoryFragment extends Fragment
     {
         // At widths of 480 px or less the values are blanked but the labels stay, so the row still
         // fits.
-        String MaxStr;
+        String maxStr;
         if (displayMetrics.widthPixels <= 480)//for low resolution screen leave it blank
         {
-            MaxStr = "";
+            maxStr = "";
         }
         else
         {
-            MaxStr = Utils.getFormatedValue(maxEntry);
+            maxStr = Utils.getFormatedValue(maxEntry);
         }
 
-        String MinStr;
+        String minStr;
         if (displayMetrics.widthPixels <= 480) //for low resolution screen leave it blank
         {
-            MinStr = "";
+            minStr = "";
         }
         else
         {
-            MinStr = Utils.getFormatedValue(minEntry);
+            minStr = Utils.getFormatedValue(minEntry);
         }
 
         String firstStr;
@@ -1432,21 +1432,21 @@ public class ViewHistoryFragment extends Fragment
             // nothing beat them. First and last are checked for null.
             if (graphInfo.getEntries().size() > 0)
             {
-                rbMax.setText("Max " + MaxStr);
+                rbMax.setText("Max " + maxStr);
             }
             else rbMax.setText("");
             //
             if (graphInfo.getEntries().size() > 0)
             {
-                rbMin.setText("Min " + MinStr);
+                rbMin.setText("Min " + minStr);
             }
             else rbMin.setText("");
             //
             if (firstEntry != null)
             {
-                rbfirst.setText("First " + firstStr);
+                rbFirst.setText("First " + firstStr);
             }
-            else rbfirst.setText("");
+            else rbFirst.setText("");
             //
             if (lastEntry != null)
             {
@@ -1460,9 +1460,9 @@ public class ViewHistoryFragment extends Fragment
             int total = graphInfo.getEntries().size() + graphInfo.getCompareEntries().size();
             if (total > 0)
             {
-                rbMax.setText("Max " + MaxStr);
-                rbMin.setText("Min " + MinStr);
-                rbfirst.setText("First " + firstStr);
+                rbMax.setText("Max " + maxStr);
+                rbMin.setText("Min " + minStr);
+                rbFirst.setText("First " + firstStr);
                 rbLast.setText("Last " + lastStr);
             }
             else
@@ -1470,7 +1470,7 @@ public class ViewHistoryFragment extends Fragment
 
                 rbMin.setText("");
                 rbMax.setText("");
-                rbfirst.setText("");
+                rbFirst.setText("");
                 rbLast.setText("");
             }
         }

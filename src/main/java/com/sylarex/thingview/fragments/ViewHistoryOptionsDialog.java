@@ -60,7 +60,7 @@ public class ViewHistoryOptionsDialog extends DialogFragment {
 
     private String argCompareYear;
     private String argCompareMonth;
-    private String argcompareDay;
+    private String argCompareDay;
     private Boolean compareChecked;
     private Boolean enableCompare;
 
@@ -116,7 +116,7 @@ public class ViewHistoryOptionsDialog extends DialogFragment {
 
         argCompareYear = getArguments().getString("compareYear");
         argCompareMonth = getArguments().getString("compareMonth");
-        argcompareDay = getArguments().getString("compareDay");
+        argCompareDay = getArguments().getString("compareDay");
         compareChecked = getArguments().getBoolean("PARAM_COMPARE");
 
         spYearYear = (Spinner) fragmentView.findViewById(R.id.spYearYear);
@@ -198,10 +198,10 @@ public class ViewHistoryOptionsDialog extends DialogFragment {
             ((HintSpinnerAdapter) spMonthCompare.getAdapter()).notifyDataSetChanged();
             spMonthCompare.setSelection(Integer.parseInt(argCompareMonth) - 1, false);
         }
-        if (!Utils.isNullOrEmpty(argcompareDay)) {
+        if (!Utils.isNullOrEmpty(argCompareDay)) {
             ((HintSpinnerAdapter) spDayCompare.getAdapter()).setSelected(true);
             ((HintSpinnerAdapter) spDayCompare.getAdapter()).notifyDataSetChanged();
-            spDayCompare.setSelection(Integer.parseInt(argcompareDay) - 1, false);
+            spDayCompare.setSelection(Integer.parseInt(argCompareDay) - 1, false);
         }
 
         bAccept = (Button) fragmentView.findViewById(R.id.bAccept);
@@ -302,7 +302,7 @@ public class ViewHistoryOptionsDialog extends DialogFragment {
                             intent.putExtra("PARAM_DATE_END", endTime.toString());
                             // Comparison data is only added when a period type is present, and it
                             // uses the same type as the main period.
-                            addCommpareData(intent);
+                            addCompareData(intent);
                         }
                         // The result goes straight to the target fragment with request and result
                         // codes both 1, so the caller must set a target fragment before showing
@@ -361,7 +361,7 @@ public class ViewHistoryOptionsDialog extends DialogFragment {
         }
     }
 
-    private void addCommpareData(Intent intent) throws InvalidDateException, NoSelectedValueException {
+    private void addCompareData(Intent intent) throws InvalidDateException, NoSelectedValueException {
         if (cbCompare.isChecked()) {
             Object periodType = spPeriodType.getSelectedItem();
             if (periodType != null) {
