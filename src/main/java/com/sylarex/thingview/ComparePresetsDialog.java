@@ -37,7 +37,7 @@ public class ComparePresetsDialog extends DialogFragment {
                 date2Start = date1Start.minusDays(1);
                 date2End = date1Start;
 
-                dialogType = "Day";
+                dialogType = Constants.TYPE_DAY;
                 returnToChart();
             }
         });
@@ -57,7 +57,7 @@ public class ComparePresetsDialog extends DialogFragment {
 
                 date2End = date1Start;
 
-                dialogType = "Week";
+                dialogType = Constants.TYPE_WEEK;
                 returnToChart();
             }
         });
@@ -92,7 +92,7 @@ public class ComparePresetsDialog extends DialogFragment {
                 date2Start = new DateTime(year2, month2Start, 1, 0, 0);
                 date2End = date1Start;
 
-                dialogType = "Month";
+                dialogType = Constants.TYPE_MONTH;
                 returnToChart();
             }
         });
@@ -109,7 +109,7 @@ public class ComparePresetsDialog extends DialogFragment {
                 date2Start = date1Start.minusYears(1);
                 date2End = date1Start;
 
-                dialogType = "Year";
+                dialogType = Constants.TYPE_YEAR;
                 returnToChart();
             }
         });
@@ -131,13 +131,13 @@ public class ComparePresetsDialog extends DialogFragment {
     public void returnToChart() {
 
         Intent intent = new Intent();
-        intent.putExtra("PARAM_DATE_START", date1Start.toString());
-        intent.putExtra("PARAM_DATE_END", date1End.toString());
-        intent.putExtra("PARAM_COMPARE_START", date2Start.toString());
-        intent.putExtra("PARAM_COMPARE_END", date2End.toString());
+        intent.putExtra(Constants.PARAM_DATE_START, date1Start.toString());
+        intent.putExtra(Constants.PARAM_DATE_END, date1End.toString());
+        intent.putExtra(Constants.PARAM_COMPARE_START, date2Start.toString());
+        intent.putExtra(Constants.PARAM_COMPARE_END, date2End.toString());
         intent.putExtra("type", dialogType);
 
-        getTargetFragment().onActivityResult(2, 1, intent);
+        getTargetFragment().onActivityResult(Constants.REQUEST_COMPARE_PRESETS_DIALOG, 1, intent);
         dismiss();
     }
 }

@@ -21,6 +21,7 @@ import androidx.appcompat.widget.Toolbar;
 
 import com.sylarex.thingview.ChannelInfo;
 import com.sylarex.thingview.ChannelManager;
+import com.sylarex.thingview.Constants;
 import com.sylarex.thingview.R;
 import com.sylarex.thingview.Utils;
 import com.google.gson.Gson;
@@ -197,7 +198,7 @@ public class AddMyChannelsActivity extends Activity
                 String channelsJson = GSON.toJson(channels);
                 Intent intent = new Intent(AddMyChannelsActivity.this,
                         ConfirmMyChannelsActivity.class);
-                intent.putExtra("PARAM_CHANNEL_INFOS", channelsJson);
+                intent.putExtra(Constants.PARAM_CHANNEL_INFOS, channelsJson);
                 AddMyChannelsActivity.this.startActivity(intent);
             }
             else

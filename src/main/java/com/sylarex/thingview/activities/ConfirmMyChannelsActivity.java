@@ -17,6 +17,7 @@ import android.widget.TextView;
 import androidx.appcompat.widget.Toolbar;
 
 import com.sylarex.thingview.ChannelInfo;
+import com.sylarex.thingview.Constants;
 import com.sylarex.thingview.R;
 import com.sylarex.thingview.data_access.DatabaseManager;
 import com.google.gson.Gson;
@@ -52,7 +53,7 @@ public class ConfirmMyChannelsActivity extends Activity
         lvChannels = (ListView)findViewById(R.id.lvChannels);
         bSaveChannels = (Button)findViewById(R.id.bSaveChannels);
 
-        String jChannels = getIntent().getStringExtra("PARAM_CHANNEL_INFOS");
+        String jChannels = getIntent().getStringExtra(Constants.PARAM_CHANNEL_INFOS);
 
         // The TypeToken keeps the element type after erasure, so Gson builds ChannelInfo objects
         // rather than generic maps.

@@ -11,6 +11,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.sylarex.thingview.Constants;
 import com.sylarex.thingview.MyPreferences;
 import com.sylarex.thingview.R;
 import com.sylarex.thingview.Utils;
@@ -61,15 +62,15 @@ public class GraphExplorerActivity extends AppCompatActivity
         // instance is fetched instead of adding a second one.
         if (savedInstanceState != null)
             explorerFragment = (GraphExplorerFragment) fragmentManager.getFragment(
-                    savedInstanceState, "FRAGMENT_EXPLORER");
+                    savedInstanceState, Constants.FRAGMENT_EXPLORER);
         else
         {
-            String channelInfoJSON = getIntent().getStringExtra("CHANNEL_INFO");
+            String channelInfoJSON = getIntent().getStringExtra(Constants.CHANNEL_INFO);
 
             explorerFragment = new GraphExplorerFragment();
 
             Bundle args = new Bundle();
-            args.putString("CHANNEL_INFO", channelInfoJSON);
+            args.putString(Constants.CHANNEL_INFO, channelInfoJSON);
             explorerFragment.setArguments(args);
 
             FragmentTransaction transaction = fragmentManager.beginTransaction();
@@ -108,7 +109,7 @@ public class GraphExplorerActivity extends AppCompatActivity
         super.onSaveInstanceState(outState);
         FragmentManager fragmentManager = getFragmentManager();
         // The fragment is saved under FRAGMENT_EXPLORER, the key onCreate uses to look it up.
-        fragmentManager.putFragment(outState, "FRAGMENT_EXPLORER", explorerFragment);
+        fragmentManager.putFragment(outState, Constants.FRAGMENT_EXPLORER, explorerFragment);
     }
 
     /**

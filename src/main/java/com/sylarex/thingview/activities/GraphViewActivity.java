@@ -11,6 +11,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.sylarex.thingview.Constants;
 import com.sylarex.thingview.GraphInfo;
 import com.sylarex.thingview.MyPreferences;
 import com.sylarex.thingview.R;
@@ -60,7 +61,7 @@ public class GraphViewActivity extends AppCompatActivity
         // On recreation the restored fragment instance is reused instead of adding a new one.
         if (savedInstanceState != null)
             viewFragment = (GraphViewFragment) fragmentManager.getFragment(
-                    savedInstanceState, "FRAGMENT_VIEW_GRAPH");
+                    savedInstanceState, Constants.FRAGMENT_VIEW_GRAPH);
         else
         {
             viewFragment = new GraphViewFragment();

@@ -9,6 +9,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.sylarex.thingview.Constants;
 import com.sylarex.thingview.MyPreferences;
 import com.sylarex.thingview.R;
 import com.sylarex.thingview.Utils;
@@ -109,9 +110,9 @@ public class LoadingActivity extends AppCompatActivity {
     public boolean shouldShowStartAd(Context context)
     {
 
-        SharedPreferences preference = context.getSharedPreferences("preference", 0);
+        SharedPreferences preference = context.getSharedPreferences(MyPreferences.PREFERENCE, 0);
 
-        String date = preference.getString("DATE_LAST_INTERSTITIAL", "");
+        String date = preference.getString(Constants.DATE_LAST_INTERSTITIAL, "");
 
         // First run: there is no stored date, so both dates are stamped and no ad is shown.
         if (date.compareTo("") == 0)

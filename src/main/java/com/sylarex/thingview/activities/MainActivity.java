@@ -20,6 +20,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
 import com.sylarex.thingview.ChannelShortInfo;
+import com.sylarex.thingview.Constants;
 import com.sylarex.thingview.R;
 import com.sylarex.thingview.fragments.ChannelListFragment;
 import com.sylarex.thingview.fragments.GraphExplorerFragment;
@@ -66,12 +67,12 @@ public class MainActivity extends AppCompatActivity implements ChannelListFragme
         if (savedInstanceState != null)
         {
             channelListFragment = (ChannelListFragment) fragmentManager.getFragment(
-                    savedInstanceState, "FRAGMENT_CHANNEL_LIST");
+                    savedInstanceState, Constants.FRAGMENT_CHANNEL_LIST);
 
             // The saved channel title is restored only when the preview pane exists.
             if (hasGraphViewer())
             {
-                channelName = savedInstanceState.getString("CHANNEL_NAME");
+                channelName = savedInstanceState.getString(Constants.CHANNEL_NAME);
                 setChannelTitle(channelName);
             }
         }
@@ -113,8 +114,8 @@ public class MainActivity extends AppCompatActivity implements ChannelListFragme
         super.onSaveInstanceState(outState);
         FragmentManager fragmentManager = getFragmentManager();
         // channelName is saved so onCreate can restore the title.
-        fragmentManager.putFragment(outState, "FRAGMENT_CHANNEL_LIST", channelListFragment);
-        outState.putString("CHANNEL_NAME", channelName);
+        fragmentManager.putFragment(outState, Constants.FRAGMENT_CHANNEL_LIST, channelListFragment);
+        outState.putString(Constants.CHANNEL_NAME, channelName);
     }
 
     @Override
@@ -216,13 +217,13 @@ public class MainActivity extends AppCompatActivity implements ChannelListFragme
     void noticeFullVersion()
     {
         SharedPreferences settings = getSharedPreferences("Preferences", 0);
-        Boolean noticed = settings.getBoolean("PREFERENCE_NOTICED_FULL", false);
+        Boolean noticed = settings.getBoolean(Constants.PREFERENCE_NOTICED_FULL, false);
 
         if (!noticed)
         {
             NoADDialogFragment dialog = new NoADDialogFragment();
             SharedPreferences.Editor editor = settings.edit();
-            editor.putBoolean("PREFERENCE_NOTICED_FULL", true);
+            editor.putBoolean(Constants.PREFERENCE_NOTICED_FULL, true);
             editor.commit();
 
             dialog.show(getFragmentManager(), "");

@@ -19,6 +19,7 @@ import com.sylarex.thingview.ActivityParameter;
 import com.sylarex.thingview.ChannelFeed;
 import com.sylarex.thingview.ChannelManager;
 import com.sylarex.thingview.ChannelShortInfo;
+import com.sylarex.thingview.Constants;
 import com.sylarex.thingview.GraphInfo;
 import com.sylarex.thingview.MyPreferences;
 import com.sylarex.thingview.R;
@@ -130,7 +131,7 @@ public class GraphExplorerFragment extends Fragment {
         // set later through changeChannel.
         if (!isTabletLandMode()) {
             Bundle args = getArguments();
-            String channelInfoStr = args.getString("CHANNEL_INFO");
+            String channelInfoStr = args.getString(Constants.CHANNEL_INFO);
             // The CHANNEL_INFO argument holds the channel as JSON.
             channelInfo = ((ChannelShortInfo) GSON.fromJson(channelInfoStr, CHANNEL_INFO.getType()));
 
@@ -205,7 +206,7 @@ public class GraphExplorerFragment extends Fragment {
         if (savedInstanceState != null) {
             // Restores the list stored as JSON under GRAPH_INFO_LIST. If nothing is stored, the
             // graphs are loaded again when a channel is known.
-            graphInfos = GSON.fromJson(savedInstanceState.getString("GRAPH_INFO_LIST"), GRAPH_INFO_LIST.getType());
+            graphInfos = GSON.fromJson(savedInstanceState.getString(Constants.GRAPH_INFO_LIST), GRAPH_INFO_LIST.getType());
             if (graphInfos != null)
                 showGraphs();
             else if (channelInfo != null) {
@@ -223,7 +224,7 @@ public class GraphExplorerFragment extends Fragment {
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         if (enableStateSave) {
-            outState.putString("GRAPH_INFO_LIST", GSON.toJson(graphInfos));
+            outState.putString(Constants.GRAPH_INFO_LIST, GSON.toJson(graphInfos));
         }
     }
 

@@ -21,6 +21,7 @@ import androidx.appcompat.widget.Toolbar;
 import com.sylarex.thingview.ActivityParameter;
 import com.sylarex.thingview.ChannelFeed;
 import com.sylarex.thingview.ChannelManager;
+import com.sylarex.thingview.Constants;
 import com.sylarex.thingview.GraphEntry;
 import com.sylarex.thingview.GraphInfo;
 import com.sylarex.thingview.MyMarkerView;
@@ -127,7 +128,7 @@ public class GraphViewFragment extends Fragment
                 @Override
                 public void onClick(View view) {
                     Intent intent = new Intent(getActivity(), ViewHistoryActivity.class);
-                    intent.putExtra("GRAPH_INFO", graphInfoJSON);
+                    intent.putExtra(Constants.GRAPH_INFO, graphInfoJSON);
                     startActivity(intent);
                 }
             });

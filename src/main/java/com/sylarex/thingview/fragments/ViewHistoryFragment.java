@@ -30,6 +30,7 @@ import com.sylarex.thingview.ActivityParameter;
 import com.sylarex.thingview.ChannelFeed;
 import com.sylarex.thingview.ChannelManager;
 import com.sylarex.thingview.ComparePresetsDialog;
+import com.sylarex.thingview.Constants;
 import com.sylarex.thingview.GraphEntry;
 import com.sylarex.thingview.GraphInfo;
 import com.sylarex.thingview.MyMarkerView;
@@ -292,13 +293,13 @@ public class ViewHistoryFragment extends Fragment
                     data.putString("compareYear", dialogCompareYear);
                     data.putString("compareMonth", dialogCompareMonth);
                     data.putString("compareDay", dialogCompareDay);
-                    data.putBoolean("PARAM_COMPARE", comparing);
+                    data.putBoolean(Constants.PARAM_COMPARE, comparing);
                     // Comparison is offered only for line charts, because the bar path draws a
                     // single series.
-                    data.putBoolean("PARAM_ENABLE_COMPARE", mChart instanceof LineChart);//allow compare only for line charts
+                    data.putBoolean(Constants.PARAM_ENABLE_COMPARE, mChart instanceof LineChart);//allow compare only for line charts
                     dialog.setArguments(data);
-                    // Request code 1 sends the result to onActivityResult.
-                    dialog.setTargetFragment(ViewHistoryFragment.this, 1);
+                    // The dialog answers onActivityResult with this request code.
+                    dialog.setTargetFragment(ViewHistoryFragment.this, Constants.REQUEST_CUSTOM_DIALOG);
                     dialog.show(getFragmentManager(), "DIALOG_OPTIONS");
                 }
             });
@@ -373,9 +374,9 @@ public class ViewHistoryFragment extends Fragment
                 // flags must be used here, or the highlight misses the plotted point.
                 if (dataset == 1)
                 {
-                    Boolean compareMonth = dialogType.compareTo("Month") == 0;
-                    Boolean compareDay = dialogType.compareTo("Day") == 0;
-                    Boolean compareWeek = dialogType.compareTo("Week") == 0;
+                    Boolean compareMonth = dialogType.compareTo(Constants.TYPE_MONTH) == 0;
+                    Boolean compareDay = dialogType.compareTo(Constants.TYPE_DAY) == 0;
+                    Boolean compareWeek = dialogType.compareTo(Constants.TYPE_WEEK) == 0;
 
                     //
                     //if we compare days, we use month and year to the second date
@@ -467,12 +468,13 @@ public class ViewHistoryFragment extends Fragment
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data)
     {
-        // Request code 1 comes back from both the custom dialog and the quick compare dialog. An
-        // empty type leaves the state unchanged and reloads nothing.
-        if (requestCode == 1)
+        // The custom dialog answers with REQUEST_CUSTOM_DIALOG and the quick compare dialog with
+        // REQUEST_COMPARE_PRESETS_DIALOG. An empty type leaves the state unchanged and reloads
+        // nothing.
+        if (requestCode == Constants.REQUEST_CUSTOM_DIALOG)
         {
-            String start = data.getStringExtra("PARAM_DATE_START");
-            String end = data.getStringExtra("PARAM_DATE_END");
+            String start = data.getStringExtra(Constants.PARAM_DATE_START);
+            String end = data.getStringExtra(Constants.PARAM_DATE_END);
             dialogType = data.getStringExtra("type");
             if (!Utils.isNullOrEmpty(dialogType))
             {
@@ -486,11 +488,11 @@ public class ViewHistoryFragment extends Fragment
                 dialogCompareYear = data.getStringExtra("compareYear");
                 dialogCompareMonth = data.getStringExtra("compareMonth");
                 dialogCompareDay = data.getStringExtra("compareDay");
-                comparing = data.getBooleanExtra("PARAM_COMPARE", false);
+                comparing = data.getBooleanExtra(Constants.PARAM_COMPARE, false);
                 graphInfo.setStartDate(start);
                 graphInfo.setEndDate(end);
-                String compareStartDate = data.getStringExtra("PARAM_COMPARE_START");
-                String compareEndDate = data.getStringExtra("PARAM_COMPARE_END");
+                String compareStartDate = data.getStringExtra(Constants.PARAM_COMPARE_START);
+                String compareEndDate = data.getStringExtra(Constants.PARAM_COMPARE_END);
                 // Without a full compare range, old compare entries are cleared so the next load
                 // draws a single series.
                 if (Utils.isNullOrEmpty(compareStartDate) || Utils.isNullOrEmpty(compareEndDate))
@@ -507,25 +509,25 @@ public class ViewHistoryFragment extends Fragment
                 updateChart();
             }
         }
-        else if (requestCode == 2)
+        else if (requestCode == Constants.REQUEST_COMPARE_PRESETS_DIALOG)
         {
             dialogType = data.getStringExtra("type");
             // Both start dates must be present and parseable here; a missing extra makes parse
             // throw. Their day, month and year are stored for getPeriodStart and the legends.
-            DateTime start = DateTime.parse(data.getStringExtra("PARAM_DATE_START"));
+            DateTime start = DateTime.parse(data.getStringExtra(Constants.PARAM_DATE_START));
             dialogDay = String.valueOf(start.dayOfMonth().get());
             dialogMonth = String.valueOf(start.monthOfYear().get());
             dialogYear = String.valueOf(start.year().get());
             //
-            DateTime compareStart = DateTime.parse(data.getStringExtra("PARAM_COMPARE_START"));
+            DateTime compareStart = DateTime.parse(data.getStringExtra(Constants.PARAM_COMPARE_START));
             dialogCompareDay = String.valueOf(compareStart.dayOfMonth().get());
             dialogCompareMonth = String.valueOf(compareStart.monthOfYear().get());
             dialogCompareYear = String.valueOf(compareStart.year().get());
             //
-            graphInfo.setStartDate(data.getStringExtra("PARAM_DATE_START"));
-            graphInfo.setEndDate(data.getStringExtra("PARAM_DATE_END"));
-            graphInfo.setCompareStartDate(data.getStringExtra("PARAM_COMPARE_START"));
-            graphInfo.setCompareEndDate(data.getStringExtra("PARAM_COMPARE_END"));
+            graphInfo.setStartDate(data.getStringExtra(Constants.PARAM_DATE_START));
+            graphInfo.setEndDate(data.getStringExtra(Constants.PARAM_DATE_END));
+            graphInfo.setCompareStartDate(data.getStringExtra(Constants.PARAM_COMPARE_START));
+            graphInfo.setCompareEndDate(data.getStringExtra(Constants.PARAM_COMPARE_END));
             // This path always compares, and useDialogLegend keeps its previous value.
             comparing = true;
 
@@ -762,7 +764,7 @@ public class ViewHistoryFragment extends Fragment
                     loadGraphics();
                     // Exactly 8000 results is treated as hitting the value count limit, so the
                     // range may hold more data than is drawn.
-                    if (entries.size() == 8000)
+                    if (entries.size() == Constants.VALUE_COUNT_LIMIT)
                     {
                         Toast.makeText(getActivity(), getString(R.string.value_count_limit_reached), Toast.LENGTH_SHORT).show();
                     }
@@ -912,13 +914,13 @@ public class ViewHistoryFragment extends Fragment
     private DateTime getPeriodStart()
     {
         DateTime date;
-        if (dialogType.compareTo("Year") == 0)
+        if (dialogType.compareTo(Constants.TYPE_YEAR) == 0)
         {
             //Year
             int year = Integer.parseInt(dialogYear);
             date = new DateTime(year, 1, 1, 0, 0);
         }
-        else if (dialogType.compareTo("Month") == 0)
+        else if (dialogType.compareTo(Constants.TYPE_MONTH) == 0)
         {
             //Month
             int month = Integer.parseInt(dialogMonth);
@@ -1124,14 +1126,14 @@ public class ViewHistoryFragment extends Fragment
         if (dialogType != null && useDialogLegend)
         {
             //Set legend
-            if (dialogType.compareTo("Month") == 0)
+            if (dialogType.compareTo(Constants.TYPE_MONTH) == 0)
             {
                 //Month
                 YearMonth ym1 = new YearMonth(Integer.valueOf(dialogYear), Integer.valueOf(dialogMonth));
                 String monthName1 = ym1.toString(" MMM yyyy");
                 dataSet.setLabel(fieldName + monthName1);
             }
-            else if (dialogType.compareTo("Day") == 0)
+            else if (dialogType.compareTo(Constants.TYPE_DAY) == 0)
             {
                 //Day
                 DateTime date1 = new DateTime(Integer.valueOf(dialogYear), Integer.valueOf(dialogMonth), Integer.valueOf(dialogDay), 0, 0);
@@ -1155,14 +1157,14 @@ public class ViewHistoryFragment extends Fragment
         if (dialogType != null && useDialogLegend)
         {
             //Set legend
-            if (dialogType.compareTo("Month") == 0)
+            if (dialogType.compareTo(Constants.TYPE_MONTH) == 0)
             {
                 //Month
                 YearMonth ym1 = new YearMonth(Integer.valueOf(dialogYear), Integer.valueOf(dialogMonth));
                 String monthName1 = ym1.toString(" MMM yyyy");
                 dataSet.setLabel(fieldName + monthName1);
             }
-            else if (dialogType.compareTo("Day") == 0)
+            else if (dialogType.compareTo(Constants.TYPE_DAY) == 0)
             {
                 //Day
                 DateTime date1 = new DateTime(Integer.valueOf(dialogYear), Integer.valueOf(dialogMonth), Integer.valueOf(dialogDay), 0, 0);
@@ -1187,13 +1189,13 @@ public class ViewHistoryFragment extends Fragment
     private void setDataSetNames(LineDataSet dataSet, LineDataSet compareDataSet)
     {
         String fieldName = graphInfo.getFieldName();
-        if (dialogType.compareTo("Week") == 0)
+        if (dialogType.compareTo(Constants.TYPE_WEEK) == 0)
         {
             //Week
             dataSet.setLabel("Current Week");
             compareDataSet.setLabel("Past Week");
         }
-        else if (dialogType.compareTo("Month") == 0)
+        else if (dialogType.compareTo(Constants.TYPE_MONTH) == 0)
         {
             //Month
             YearMonth ym1 = new YearMonth(Integer.valueOf(dialogYear), Integer.valueOf(dialogMonth));
@@ -1203,7 +1205,7 @@ public class ViewHistoryFragment extends Fragment
             dataSet.setLabel(fieldName + monthName1);
             compareDataSet.setLabel(fieldName + monthName2);
         }
-        else if (dialogType.compareTo("Day") == 0)
+        else if (dialogType.compareTo(Constants.TYPE_DAY) == 0)
         {
             //Day
             DateTime date1 = new DateTime(Integer.valueOf(dialogYear), Integer.valueOf(dialogMonth), Integer.valueOf(dialogDay), 0, 0);
@@ -1267,9 +1269,9 @@ public class ViewHistoryFragment extends Fragment
         //Are we comparing two periods?
         if (graphInfo.getCompareEntries() != null && graphInfo.getCompareEntries().size() > 0)
         {
-            Boolean compareMonths = dialogType.compareTo("Month") == 0;
-            Boolean compareDays = dialogType.compareTo("Day") == 0;
-            Boolean compareWeek = dialogType.compareTo("Week") == 0;
+            Boolean compareMonths = dialogType.compareTo(Constants.TYPE_MONTH) == 0;
+            Boolean compareDays = dialogType.compareTo(Constants.TYPE_DAY) == 0;
+            Boolean compareWeek = dialogType.compareTo(Constants.TYPE_WEEK) == 0;
 
             //
             //if we compare days, we use month and year to the second date
@@ -1288,15 +1290,15 @@ public class ViewHistoryFragment extends Fragment
             firstDateSeconds = firstDate.getMillis() / 1000L;
             // The axis label pattern follows the compared span: day name for weeks, day number for
             // months, day and month for years, and time for single days.
-            if (dialogType.compareTo("Week") == 0)
+            if (dialogType.compareTo(Constants.TYPE_WEEK) == 0)
             {
                 datePattern = "E";//show day name
             }
-            else if (dialogType.compareTo("Month") == 0)
+            else if (dialogType.compareTo(Constants.TYPE_MONTH) == 0)
             {
                 datePattern = "dd";//show day
             }
-            else if (dialogType.compareTo("Year") == 0)
+            else if (dialogType.compareTo(Constants.TYPE_YEAR) == 0)
             {
                 datePattern = "dd MMM";//show day and month
             }

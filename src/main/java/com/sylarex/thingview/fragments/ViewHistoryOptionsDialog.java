@@ -15,6 +15,7 @@ import android.widget.CompoundButton;
 import android.widget.Spinner;
 import android.widget.Toast;
 
+import com.sylarex.thingview.Constants;
 import com.sylarex.thingview.InvalidDateException;
 import com.sylarex.thingview.NoSelectedValueException;
 import com.sylarex.thingview.R;
@@ -93,7 +94,7 @@ public class ViewHistoryOptionsDialog extends DialogFragment {
         });
 
         // Get passed parameters
-        enableCompare = getArguments().getBoolean("PARAM_ENABLE_COMPARE", false);
+        enableCompare = getArguments().getBoolean(Constants.PARAM_ENABLE_COMPARE, false);
         argType = getArguments().getString("type"); // This line accesses the bundle passed in
         argYear = getArguments().getString("year");
         argMonth = getArguments().getString("month");
@@ -117,7 +118,7 @@ public class ViewHistoryOptionsDialog extends DialogFragment {
         argCompareYear = getArguments().getString("compareYear");
         argCompareMonth = getArguments().getString("compareMonth");
         argCompareDay = getArguments().getString("compareDay");
-        compareChecked = getArguments().getBoolean("PARAM_COMPARE");
+        compareChecked = getArguments().getBoolean(Constants.PARAM_COMPARE);
 
         spYearYear = (Spinner) fragmentView.findViewById(R.id.spYearYear);
         spMonth = (Spinner) fragmentView.findViewById(R.id.spMonth);
@@ -218,7 +219,7 @@ public class ViewHistoryOptionsDialog extends DialogFragment {
                         DateTime startTime = null, endTime = null;
                         // These literals must match the entries of R.array.perso_options exactly.
                         // Any other selected text reaches none of the date branches.
-                        if (periodTypeString.compareTo("Year") == 0) {
+                        if (periodTypeString.compareTo(Constants.TYPE_YEAR) == 0) {
                             validateSpinner(spYearYear);
                             int year = readYear(spYearYear);
                             intent.putExtra("year", String.valueOf(year));
@@ -226,7 +227,7 @@ public class ViewHistoryOptionsDialog extends DialogFragment {
                             // The end is exclusive. It is midnight on January 1 of the following
                             // year.
                             endTime = startTime.plusYears(1);
-                        } else if (periodTypeString.compareTo("Month") == 0) {
+                        } else if (periodTypeString.compareTo(Constants.TYPE_MONTH) == 0) {
                             validateSpinner(spYearYear);
                             validateSpinner(spMonth);
                             int year = readYear(spYearYear);
@@ -240,7 +241,7 @@ public class ViewHistoryOptionsDialog extends DialogFragment {
                             endTime = interval.getEnd();
                             intent.putExtra("year", String.valueOf(year));
                             intent.putExtra("month", String.valueOf(month));
-                        } else if (periodTypeString.compareTo("Day") == 0) {
+                        } else if (periodTypeString.compareTo(Constants.TYPE_DAY) == 0) {
                             // The order of these checks decides which "required" message is shown
                             // when several spinners are unset. Here a missing day is reported
                             // before a missing year.
@@ -266,7 +267,7 @@ public class ViewHistoryOptionsDialog extends DialogFragment {
                             } catch (Exception ex) {
                                 throw new InvalidDateException(getString(R.string.invalid_date));
                             }
-                        } else if (periodTypeString.compareTo("Between 2 dates") == 0) {
+                        } else if (periodTypeString.compareTo(Constants.TYPE_BETWEEN) == 0) {
                             validateSpinner(spYearYear);
                             validateSpinner(spMonth);
                             validateSpinner(spDay);
@@ -298,8 +299,8 @@ public class ViewHistoryOptionsDialog extends DialogFragment {
                         // extra always holds the selected text.
                         intent.putExtra("type", periodTypeString);
                         if (!Utils.isNullOrEmpty(periodTypeString)) {
-                            intent.putExtra("PARAM_DATE_START", startTime.toString());
-                            intent.putExtra("PARAM_DATE_END", endTime.toString());
+                            intent.putExtra(Constants.PARAM_DATE_START, startTime.toString());
+                            intent.putExtra(Constants.PARAM_DATE_END, endTime.toString());
                             // Comparison data is only added when a period type is present, and it
                             // uses the same type as the main period.
                             addCompareData(intent);
@@ -308,7 +309,7 @@ public class ViewHistoryOptionsDialog extends DialogFragment {
                         // codes both 1, so the caller must set a target fragment before showing
                         // this dialog. Any exception in this handler, including validation
                         // failures, is shown as a toast and leaves the dialog open.
-                        getTargetFragment().onActivityResult(1, 1, intent);
+                        getTargetFragment().onActivityResult(Constants.REQUEST_CUSTOM_DIALOG, 1, intent);
                         ViewHistoryOptionsDialog.this.dismiss();
                     }
                 } catch (Exception ex) {
@@ -365,16 +366,16 @@ public class ViewHistoryOptionsDialog extends DialogFragment {
         if (cbCompare.isChecked()) {
             Object periodType = spPeriodType.getSelectedItem();
             if (periodType != null) {
-                intent.putExtra("PARAM_COMPARE", true);
+                intent.putExtra(Constants.PARAM_COMPARE, true);
                 String periodTypeString = periodType.toString();
                 DateTime startTime = null, endTime = null;
-                if (periodTypeString.compareTo("Year") == 0) {
+                if (periodTypeString.compareTo(Constants.TYPE_YEAR) == 0) {
                     validateSpinner(spYearCompare);
                     int compareYear = readYear(spYearCompare);
                     intent.putExtra("compareYear", String.valueOf(compareYear));
                     startTime = new DateTime(compareYear, 1, 1, 0, 0);
                     endTime = startTime.plusYears(1);
-                } else if (periodTypeString.compareTo("Month") == 0) {
+                } else if (periodTypeString.compareTo(Constants.TYPE_MONTH) == 0) {
                     validateSpinner(spYearCompare);
                     validateSpinner(spMonthCompare);
                     int compareYear = readYear(spYearCompare);
@@ -385,7 +386,7 @@ public class ViewHistoryOptionsDialog extends DialogFragment {
                     Interval interval = new YearMonth(compareYear, compareMonth).toInterval();
                     startTime = interval.getStart();
                     endTime = interval.getEnd();
-                } else if (periodTypeString.compareTo("Day") == 0) {
+                } else if (periodTypeString.compareTo(Constants.TYPE_DAY) == 0) {
                     validateSpinner(spYearCompare);
                     validateSpinner(spMonthCompare);
                     validateSpinner(spDayCompare);
@@ -408,15 +409,15 @@ public class ViewHistoryOptionsDialog extends DialogFragment {
                 // it. displaySelectionDetails unchecks the box for that type when comparison is
                 // enabled.
                 if (startTime != null) {
-                    intent.putExtra("PARAM_COMPARE_START", startTime.toString());
+                    intent.putExtra(Constants.PARAM_COMPARE_START, startTime.toString());
                 }
                 if (endTime != null) {
-                    intent.putExtra("PARAM_COMPARE_END", endTime.toString());
+                    intent.putExtra(Constants.PARAM_COMPARE_END, endTime.toString());
                 }
             }
 
         } else {
-            intent.putExtra("PARAM_COMPARE", false);
+            intent.putExtra(Constants.PARAM_COMPARE, false);
         }
     }
 
@@ -509,7 +510,7 @@ public class ViewHistoryOptionsDialog extends DialogFragment {
      */
     private void displaySelectionDetails(String type) {
         Boolean compareChecked = cbCompare.isChecked();
-        if (type.compareTo("Year") == 0) {
+        if (type.compareTo(Constants.TYPE_YEAR) == 0) {
             cbCompare.setVisibility(View.VISIBLE);
             spYearYear.setVisibility(View.VISIBLE);
             spMonth.setVisibility(View.GONE);
@@ -528,7 +529,7 @@ public class ViewHistoryOptionsDialog extends DialogFragment {
             layoutPeriod1.setVisibility(View.VISIBLE);
             spMonthCompare.setVisibility(View.GONE);
             spDayCompare.setVisibility(View.GONE);
-        } else if (type.compareTo("Month") == 0) {
+        } else if (type.compareTo(Constants.TYPE_MONTH) == 0) {
             spYearYear.setVisibility(View.VISIBLE);
             layoutPeriodCompare.setVisibility(View.VISIBLE);
             spMonth.setVisibility(View.VISIBLE);
@@ -547,7 +548,7 @@ public class ViewHistoryOptionsDialog extends DialogFragment {
             }
             layoutPeriod2.setVisibility(View.GONE);
             layoutPeriod1.setVisibility(View.VISIBLE);
-        } else if (type.compareTo("Day") == 0) {
+        } else if (type.compareTo(Constants.TYPE_DAY) == 0) {
             spYearYear.setVisibility(View.VISIBLE);
             spMonth.setVisibility(View.VISIBLE);
             spDay.setVisibility(View.VISIBLE);
@@ -566,7 +567,7 @@ public class ViewHistoryOptionsDialog extends DialogFragment {
                     spDayCompare.setVisibility(View.GONE);
                 }
             }
-        } else if (type.compareTo("Between 2 dates") == 0) {
+        } else if (type.compareTo(Constants.TYPE_BETWEEN) == 0) {
             if (enableCompare) {
                 layoutCompareButton.setVisibility(View.GONE);
                 cbCompare.setVisibility(View.GONE);
