@@ -175,12 +175,12 @@ public class ChannelManager {
         // parameter is appended after "?" with a leading "&".
         String finalString = "";
         finalString = serverName + "/channels/" + channelString + "/"
-                + "field/" + ((Integer) feedNumber).toString() + ".json?";
+                + "field/" + String.valueOf(feedNumber) + ".json?";
 
         // Timescale 1 is treated as the default and left out of the query.
         if (timeScale != 1) {
             finalString = finalString + "&timescale="
-                    + ((Integer) timeScale).toString();
+                    + String.valueOf(timeScale);
         }
         if (!Utils.isNullOrEmpty(average)) {
             finalString = finalString + "&average=" + average;
@@ -237,7 +237,7 @@ public class ChannelManager {
                                           String sum, String min, String max) throws IOException {
         String finalString = "";
         finalString = serverName + "/channels/" + channelString + "/"
-                + "field/" + ((Integer) feedNumber).toString() + ".json?";
+                + "field/" + String.valueOf(feedNumber) + ".json?";
 
         // results takes priority over days, and only one of them is sent. If both are empty, the
         // next parameter follows "?" directly with its "&".
@@ -251,7 +251,7 @@ public class ChannelManager {
         // timescale=60.
         if (timeScale != 1) {
             finalString = finalString + "&timescale="
-                    + ((Integer) timeScale).toString();
+                    + String.valueOf(timeScale);
         }
         if (!Utils.isNullOrEmpty(average)) {
             finalString = finalString + "&average=" + average;

@@ -24,7 +24,7 @@ public class ComparePresetsDialog extends DialogFragment {
                              Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.quick_compare_dialog, container, false);
 
-        bTodayVsYesterday = (Button) v.findViewById(R.id.bTodayVsYesterday);
+        bTodayVsYesterday = v.findViewById(R.id.bTodayVsYesterday);
         bTodayVsYesterday.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -42,7 +42,7 @@ public class ComparePresetsDialog extends DialogFragment {
             }
         });
 
-        bCurrentWeekVsWeekBefore = (Button) v.findViewById(R.id.bCurrentWeekVsWeekBefore);
+        bCurrentWeekVsWeekBefore = v.findViewById(R.id.bCurrentWeekVsWeekBefore);
         bCurrentWeekVsWeekBefore.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -62,7 +62,7 @@ public class ComparePresetsDialog extends DialogFragment {
             }
         });
 
-        bCurrentMonthVsMonthBefore = (Button) v.findViewById(R.id.bCurrentMonthVsMonthBefore);
+        bCurrentMonthVsMonthBefore = v.findViewById(R.id.bCurrentMonthVsMonthBefore);
         bCurrentMonthVsMonthBefore.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -97,7 +97,7 @@ public class ComparePresetsDialog extends DialogFragment {
             }
         });
 
-        bCurrentYearVsYearBefore = (Button) v.findViewById(R.id.bCurrentYearVsYearBefore);
+        bCurrentYearVsYearBefore = v.findViewById(R.id.bCurrentYearVsYearBefore);
         bCurrentYearVsYearBefore.setOnClickListener(new View.OnClickListener() {
 
             @Override

@@ -23,9 +23,9 @@ public class MyMarkerView extends MarkerView {
 
     public MyMarkerView(Context context, int layoutResource,String fieldName) {
         super(context, layoutResource);
-        tvLine1 = (TextView) findViewById(R.id.tvLine1);
-        tvLine2 = (TextView) findViewById(R.id.tvLine2);
-        tvLine3 = (TextView) findViewById(R.id.tvLine3);
+        tvLine1 = findViewById(R.id.tvLine1);
+        tvLine2 = findViewById(R.id.tvLine2);
+        tvLine3 = findViewById(R.id.tvLine3);
         this.fieldName = fieldName;
     }
 

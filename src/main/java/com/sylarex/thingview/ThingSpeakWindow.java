@@ -69,7 +69,7 @@ public class ThingSpeakWindow {
     public static int getResultCountForField(ArrayList<ThingSpeakWindow> windows,int field){
         for(int i = 0 ; i < windows.size();i++){
             ThingSpeakWindow window = windows.get(i);
-            if(window.getContent_id().compareTo(Integer.valueOf(field).toString()) == 0){
+            if(window.getContent_id().compareTo(String.valueOf(field)) == 0){
                 return window.getResultCount();
             }
         }

@@ -75,7 +75,7 @@ public class Utils {
 			return 1000f;
 		}
 		if(valueCount > 100) {
-			return (float)valueCount;
+			return valueCount;
 		}
 		else {
 			return 50f;

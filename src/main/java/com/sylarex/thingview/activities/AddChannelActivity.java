@@ -51,9 +51,9 @@ public class AddChannelActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_add_channel);
 
-        Toolbar myToolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar myToolbar = findViewById(R.id.toolbar);
 
-        progressWheel = (ProgressWheel) findViewById(R.id.progressWheel);
+        progressWheel = findViewById(R.id.progressWheel);
 
         progressWheel.setVisibility(View.GONE);
 
@@ -95,7 +95,7 @@ public class AddChannelActivity extends Activity {
         });
 
         // click on the search button to try to find the channel
-        Button bSearch = (Button)findViewById(R.id.bSearch);
+        Button bSearch = findViewById(R.id.bSearch);
         bSearch.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -43,7 +43,7 @@ public class AddChannelDetailsActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_add_channel_details);
 
-        Toolbar myToolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar myToolbar = findViewById(R.id.toolbar);
         myToolbar.setTitle(getString(R.string.title_confirm_channel));
         myToolbar.setNavigationIcon(R.drawable.thingview_icon);
 
@@ -53,13 +53,13 @@ public class AddChannelDetailsActivity extends AppCompatActivity {
 
         channelData = GSON.fromJson(channel, CHANNEL_DATA.getType());
 
-        TextView textView = (TextView) findViewById(R.id.tvName);
+        TextView textView = findViewById(R.id.tvName);
         textView.setText(channelData.getName());
 
-        textView = (TextView) findViewById(R.id.tvDescription);
+        textView = findViewById(R.id.tvDescription);
         textView.setText(channelData.getDescription());
 
-        ListView lw = (ListView) findViewById(R.id.lvFields);
+        ListView lw = findViewById(R.id.lvFields);
 
         ArrayList<Field> fields = channelData.getFields();
 
@@ -77,7 +77,7 @@ public class AddChannelDetailsActivity extends AppCompatActivity {
     }
 
     private void setListeners(){
-        Button bDone = (Button)findViewById(R.id.bAddChannelDone);
+        Button bDone = findViewById(R.id.bAddChannelDone);
 
         bDone.setOnClickListener(new View.OnClickListener() {
             @Override

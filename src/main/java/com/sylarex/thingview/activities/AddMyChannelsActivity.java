@@ -53,15 +53,15 @@ public class AddMyChannelsActivity extends Activity
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_add_all_channels);
 
-        progressWheel = (ProgressWheel) findViewById(R.id.progressWheel);
+        progressWheel = findViewById(R.id.progressWheel);
         progressWheel.setVisibility(View.GONE);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle("Add my own channels");
 
-        bSearch = (Button)findViewById(R.id.bSearch);
-        etUserKey = (EditText) findViewById(R.id.etUserKey);
-        etServer = (EditText)findViewById(R.id.etServer);
+        bSearch = findViewById(R.id.bSearch);
+        etUserKey = findViewById(R.id.etUserKey);
+        etServer = findViewById(R.id.etServer);
 
         bSearch.setOnClickListener(new View.OnClickListener()
         {
@@ -93,7 +93,7 @@ public class AddMyChannelsActivity extends Activity
             }
         });
 
-        bHelpUserKey = (Button)findViewById(R.id.bHelpUserKey);
+        bHelpUserKey = findViewById(R.id.bHelpUserKey);
         bHelpUserKey.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v)

@@ -47,11 +47,11 @@ public class ConfirmMyChannelsActivity extends Activity
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_confirm_my_channels);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle("Select channels");
 
-        lvChannels = (ListView)findViewById(R.id.lvChannels);
-        bSaveChannels = (Button)findViewById(R.id.bSaveChannels);
+        lvChannels = findViewById(R.id.lvChannels);
+        bSaveChannels = findViewById(R.id.bSaveChannels);
 
         String jChannels = getIntent().getStringExtra(Constants.PARAM_CHANNEL_INFOS);
 
@@ -102,7 +102,7 @@ public class ConfirmMyChannelsActivity extends Activity
 
             ChannelInfo channel = getItem(position);
 
-            CheckBox cbxSelected = (CheckBox) channelItemView.findViewById(R.id.cbSelected);
+            CheckBox cbxSelected = channelItemView.findViewById(R.id.cbSelected);
             cbxSelected.setChecked(channel.isSelected());
             // The row position is stored in the tag so the listener can find its entry in
             // channels. The adapter wraps that same list, so the indexes match.
@@ -115,7 +115,7 @@ public class ConfirmMyChannelsActivity extends Activity
                 }
             });
 
-            TextView tvChannelName = (TextView) channelItemView.findViewById(R.id.tvChannelName);
+            TextView tvChannelName = channelItemView.findViewById(R.id.tvChannelName);
             tvChannelName.setText(channel.getName());
 
             return channelItemView;

@@ -52,7 +52,7 @@ public class MainActivity extends AppCompatActivity implements ChannelListFragme
 
         int screenSize = conf.screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK;
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle(R.string.title_thingview);
 
         setSupportActionBar(toolbar);
@@ -158,7 +158,7 @@ public class MainActivity extends AppCompatActivity implements ChannelListFragme
     private void setChannelTitle(String channelInfo)
     {
         channelName = channelInfo;
-        TextView tvTitle = (TextView)findViewById(R.id.tvChannelTitle);
+        TextView tvTitle = findViewById(R.id.tvChannelTitle);
         tvTitle.setTypeface(null, Typeface.ITALIC);
         // An empty name clears the title. Any other name is shown with a " - " prefix.
         if (channelInfo.compareTo("") != 0)

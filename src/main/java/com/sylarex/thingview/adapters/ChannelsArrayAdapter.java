@@ -31,9 +31,9 @@ public class ChannelsArrayAdapter extends ArrayAdapter<ChannelShortInfo> {
         LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View viewItem = inflater.inflate(R.layout.cardview_channel, parent, false);
 
-        TextView channelName = (TextView) viewItem.findViewById(R.id.tvCardViewText);
-        TextView channelUrl = (TextView) viewItem.findViewById(R.id.tvCardViewChannelUrl);
-        TextView privateIcon = (TextView) viewItem.findViewById(R.id.tvPrivate);
+        TextView channelName = viewItem.findViewById(R.id.tvCardViewText);
+        TextView channelUrl = viewItem.findViewById(R.id.tvCardViewChannelUrl);
+        TextView privateIcon = viewItem.findViewById(R.id.tvPrivate);
         // Hidden by default so that only channels that are not public show the marker.
         privateIcon.setVisibility(View.GONE);
         // The marker glyph comes from this font, so the asset must be bundled or loading it

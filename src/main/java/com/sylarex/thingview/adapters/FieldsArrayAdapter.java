@@ -31,7 +31,7 @@ public class FieldsArrayAdapter extends ArrayAdapter<Field> {
         LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View view = inflater.inflate(R.layout.row_field_list_adapter, parent, false);
 
-        TextView tvName = (TextView) view.findViewById(R.id.tvFieldName);
+        TextView tvName = view.findViewById(R.id.tvFieldName);
         Field field = fields.get(position);
         tvName.setText(field.getName());
 

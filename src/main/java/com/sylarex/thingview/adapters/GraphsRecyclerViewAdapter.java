@@ -45,11 +45,11 @@ public class GraphsRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView
 
         public BarChartViewholder(View view) {
             super(view);
-            barChart = (BarChart) view.findViewById(R.id.barChart);
-            tvMinValue = (TextView) view.findViewById(R.id.tvMinValue);
-            tvMaxValue = (TextView) view.findViewById(R.id.tvMaxValue);
-            tvLastValue = (TextView) view.findViewById(R.id.tvLastValue);
-            tvOverlayValue = (TextView) view.findViewById(R.id.tvOverlayText);
+            barChart = view.findViewById(R.id.barChart);
+            tvMinValue = view.findViewById(R.id.tvMinValue);
+            tvMaxValue = view.findViewById(R.id.tvMaxValue);
+            tvLastValue = view.findViewById(R.id.tvLastValue);
+            tvOverlayValue = view.findViewById(R.id.tvOverlayText);
         }
     }
 
@@ -59,11 +59,11 @@ public class GraphsRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView
 
         public LineChartViewHolder(View view) {
             super(view);
-            lineChart = (LineChart) view.findViewById(R.id.lineChart);
-            tvMinValue = (TextView) view.findViewById(R.id.tvMinValue);
-            tvMaxValue = (TextView) view.findViewById(R.id.tvMaxValue);
-            tvLastValue = (TextView) view.findViewById(R.id.tvLastValue);
-            tvOverlayValue = (TextView) view.findViewById(R.id.tvOverlayText);
+            lineChart = view.findViewById(R.id.lineChart);
+            tvMinValue = view.findViewById(R.id.tvMinValue);
+            tvMaxValue = view.findViewById(R.id.tvMaxValue);
+            tvLastValue = view.findViewById(R.id.tvLastValue);
+            tvOverlayValue = view.findViewById(R.id.tvOverlayText);
         }
     }
 
@@ -72,7 +72,7 @@ public class GraphsRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView
 
         public WidgetViewholder(View itemView) {
             super(itemView);
-            webView = (WebView) itemView.findViewById(R.id.webView);
+            webView = itemView.findViewById(R.id.webView);
         }
 
         public void setWidgetUrl(String url) {
@@ -419,7 +419,7 @@ public class GraphsRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView
 
         // The overlay text is written only when enabled; otherwise it keeps its inflated content.
         if (MyPreferences.isOverlayEnabled()){
-            viewHolder.tvOverlayValue.setText(Float.valueOf(lastValue.getValue()).toString());
+            viewHolder.tvOverlayValue.setText(String.valueOf(lastValue.getValue()));
         }
     }
 
@@ -429,7 +429,7 @@ public class GraphsRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView
         setLegendValue(lastValue, viewHolder.tvLastValue);
 
         if (MyPreferences.isOverlayEnabled()){
-            viewHolder.tvOverlayValue.setText(Float.valueOf(lastValue.getValue()).toString());
+            viewHolder.tvOverlayValue.setText(String.valueOf(lastValue.getValue()));
         }
 
     }
@@ -439,7 +439,7 @@ public class GraphsRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView
      * time zone. Float.toString shows whole numbers as e.g. "21.0".
      */
     void setLegendValue(GraphEntry entry, TextView textView) {
-        String value = Float.valueOf(entry.getValue()).toString();
+        String value = String.valueOf(entry.getValue());
         DateTime dateTime = new DateTime(entry.getCreatedAt());
         String date = " on " + dateTime.toString("dd MMM HH:mm");
         textView.setText(value + date);

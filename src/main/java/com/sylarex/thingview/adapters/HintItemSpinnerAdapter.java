@@ -51,7 +51,7 @@ public class HintItemSpinnerAdapter extends ArrayAdapter<SpinnerItem> {
         LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View view = inflater.inflate(R.layout.simple_spinner_item, parent, false);
 
-        TextView tvItem = (TextView) view.findViewById(R.id.itemText);
+        TextView tvItem = view.findViewById(R.id.itemText);
 
         // With firstReset, drawing row 0 after a touch clears the flag. Row 0 and any row drawn
         // after it then show the hint again until the next touch.

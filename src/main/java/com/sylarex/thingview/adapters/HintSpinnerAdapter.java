@@ -48,7 +48,7 @@ public class HintSpinnerAdapter extends ArrayAdapter<String> {
         LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View view = inflater.inflate(R.layout.simple_spinner_item, parent, false);
 
-        TextView tvItem = (TextView) view.findViewById(R.id.itemText);
+        TextView tvItem = view.findViewById(R.id.itemText);
 
         if (isSelected) {
             this.notifyDataSetChanged();

@@ -46,7 +46,7 @@ public class ChannelListFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_channel_list, container, false);
-        lvChannels = (ListView) view.findViewById(R.id.lvChannels);
+        lvChannels = view.findViewById(R.id.lvChannels);
 
         lvChannels.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override

@@ -107,7 +107,7 @@ public class GraphExplorerFragment extends Fragment {
                 Collections.sort(graphInfos, new Comparator<GraphInfo>() {
                     @Override
                     public int compare(GraphInfo o1, GraphInfo o2) {
-                        return ((Integer)(o1.getPosition())).compareTo(((Integer) ((o2.getPosition()))));
+                        return Integer.compare(o1.getPosition(), o2.getPosition());
                     }
                 });
                 showGraphs();
@@ -120,10 +120,10 @@ public class GraphExplorerFragment extends Fragment {
 
         View view = inflater.inflate(R.layout.fragment_graph_explorer, container, false);
 
-        progressWheel = (ProgressWheel) view.findViewById(R.id.progressWheel);
+        progressWheel = view.findViewById(R.id.progressWheel);
         progressWheel.setVisibility(View.VISIBLE);
         LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
-        RecyclerView rvGraphs = (RecyclerView) view.findViewById(R.id.rvGraphs);
+        RecyclerView rvGraphs = view.findViewById(R.id.rvGraphs);
         rvGraphs.setLayoutManager(layoutManager);
 
 
@@ -133,11 +133,11 @@ public class GraphExplorerFragment extends Fragment {
             Bundle args = getArguments();
             String channelInfoStr = args.getString(Constants.CHANNEL_INFO);
             // The CHANNEL_INFO argument holds the channel as JSON.
-            channelInfo = ((ChannelShortInfo) GSON.fromJson(channelInfoStr, CHANNEL_INFO.getType()));
+            channelInfo = GSON.fromJson(channelInfoStr, CHANNEL_INFO.getType());
 
             this.container = container;
 
-            Toolbar toolbar = (Toolbar) getActivity().findViewById((R.id.toolbar));
+            Toolbar toolbar = getActivity().findViewById(R.id.toolbar);
             toolbar.setTitle(channelInfo.getName());
             toolbar.setNavigationIcon(R.drawable.thingview_icon);
             // On a restore, loading is left to onActivityCreated.
@@ -149,7 +149,7 @@ public class GraphExplorerFragment extends Fragment {
             progressWheel.setVisibility(View.GONE);
         }
 
-        FloatingActionButton fabReload = (FloatingActionButton) view.findViewById(R.id.fabReload);
+        FloatingActionButton fabReload = view.findViewById(R.id.fabReload);
         fabReload.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -240,10 +240,10 @@ public class GraphExplorerFragment extends Fragment {
                 // extras, so it must be set before startActivity.
                 ActivityParameter.getInstance().setGraphInfo(graphInfos.get(0));
                 startActivity(gIntent);
-                (getActivity()).finish();
+                getActivity().finish();
             } else {
                 LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
-                RecyclerView rvGraphs = (RecyclerView) getView().findViewById(R.id.rvGraphs);
+                RecyclerView rvGraphs = getView().findViewById(R.id.rvGraphs);
                 rvGraphs.setLayoutManager(layoutManager);
                 adapter = new GraphsRecyclerViewAdapter(graphInfos);
                 rvGraphs.setAdapter(adapter);
@@ -287,7 +287,7 @@ public class GraphExplorerFragment extends Fragment {
      * Swaps in an empty adapter. graphInfos is left unchanged.
      */
     public void clearFragmentContent() {
-        RecyclerView rvGraphs = (RecyclerView) getView().findViewById(R.id.rvGraphs);
+        RecyclerView rvGraphs = getView().findViewById(R.id.rvGraphs);
         GraphsRecyclerViewAdapter emptyAdapter = new GraphsRecyclerViewAdapter(new ArrayList<GraphInfo>());
         rvGraphs.setAdapter(emptyAdapter);
     }
@@ -368,7 +368,7 @@ public class GraphExplorerFragment extends Fragment {
                         GraphAdapter graphAdapter = new GraphAdapter(channelFeed);
                         // The series name is "Field" plus the index. For example, fieldIndex 3
                         // gives "Field3".
-                        graphInfo = graphAdapter.getGraphInfo("Field" + (Integer.valueOf(fieldIndex)).toString());
+                        graphInfo = graphAdapter.getGraphInfo("Field" + fieldIndex);
                     }
                     graphInfo.setPosition(position);
                     graphInfo.setChannelId(channelInfo.getId());
@@ -566,7 +566,7 @@ public class GraphExplorerFragment extends Fragment {
                         getFeedsTask.isWidget = thingSpeakWindow.isWidget();
                         getFeedsTask.isMatlab = thingSpeakWindow.isMatlab();
                         // The argument order must match the indices that doInBackground reads.
-                        getFeedsTask.executeOnExecutor(Utils.FULL_TASK_EXECUTOR, ("Field" + field_id), field_id, resultCount, ((Integer)timeScale).toString(), graphType, color, days,average, median, sum, min, max);
+                        getFeedsTask.executeOnExecutor(Utils.FULL_TASK_EXECUTOR, ("Field" + field_id), field_id, resultCount, String.valueOf(timeScale), graphType, color, days,average, median, sum, min, max);
                     }
                 }
                 // No chart, widget or MATLAB window means no task will end the load.

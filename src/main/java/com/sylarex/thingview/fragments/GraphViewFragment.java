@@ -104,14 +104,14 @@ public class GraphViewFragment extends Fragment
             // Both fields refer to the same object, so later setEntries calls change both.
             originalGraphInfo = graphInfo;
             // Must be found before loadGraphics, which writes the value count into it.
-            tvValueCount = (TextView) view.findViewById(R.id.tvValueCount);
+            tvValueCount = view.findViewById(R.id.tvValueCount);
 
             //configurating chart data depending the graph type and drawing it
             loadGraphics();
 
 
-            progressWheel = (ProgressWheel) view.findViewById(R.id.progressWheel);
-            FloatingActionButton fabReload = (FloatingActionButton) view.findViewById(R.id.fabReload);
+            progressWheel = view.findViewById(R.id.progressWheel);
+            FloatingActionButton fabReload = view.findViewById(R.id.fabReload);
             fabReload.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -121,7 +121,7 @@ public class GraphViewFragment extends Fragment
                 }
             });
 
-            FloatingActionButton fabHistory = (FloatingActionButton) view.findViewById(R.id.fabHistory);
+            FloatingActionButton fabHistory = view.findViewById(R.id.fabHistory);
             // Hidden here, so its listener only runs if the button is shown again.
             fabHistory.setVisibility(View.GONE);
             fabHistory.setOnClickListener(new View.OnClickListener() {
@@ -134,11 +134,11 @@ public class GraphViewFragment extends Fragment
             });
 
 
-            Toolbar toolbar = (Toolbar) view.findViewById(R.id.toolbar);
+            Toolbar toolbar = view.findViewById(R.id.toolbar);
             toolbar.setNavigationIcon(R.drawable.thingview_icon);
             toolbar.setTitle(graphInfo.getChannelName());
 
-            TextView tvChannelTitle = (TextView) view.findViewById(R.id.tvChannelTitle);
+            TextView tvChannelTitle = view.findViewById(R.id.tvChannelTitle);
             tvChannelTitle.setTypeface(null, Typeface.ITALIC);
             // An empty field name leaves the channel title text empty.
             if (graphInfo.getFieldName().compareTo("") != 0)
@@ -151,7 +151,7 @@ public class GraphViewFragment extends Fragment
             if (graphInfo.getEntries().size() > 0)
                 firstEntry = graphInfo.getEntries().get(0);
 
-            RadioButton btnLast = (RadioButton) view.findViewById(R.id.btnLast);
+            RadioButton btnLast = view.findViewById(R.id.btnLast);
             btnLast.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -162,7 +162,7 @@ public class GraphViewFragment extends Fragment
                 }
             });
 
-            RadioButton btnMin = (RadioButton) view.findViewById(R.id.btnMin);
+            RadioButton btnMin = view.findViewById(R.id.btnMin);
             btnMin.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -170,7 +170,7 @@ public class GraphViewFragment extends Fragment
                 }
             });
 
-            RadioButton btnMax = (RadioButton) view.findViewById(R.id.btnMax);
+            RadioButton btnMax = view.findViewById(R.id.btnMax);
             btnMax.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -220,10 +220,10 @@ public class GraphViewFragment extends Fragment
     private void loadGraphics() {
 
 
-        tvValueCount.setText(String.valueOf(graphInfo.getEntries().size() + " " + getString(R.string.values)));
+        tvValueCount.setText(graphInfo.getEntries().size() + " " + getString(R.string.values));
 
         // The cast below matches the layout that onCreateView inflated for this graph type.
-        mChart = (BarLineChartBase) this.view.findViewById(R.id.chart1);
+        mChart = this.view.findViewById(R.id.chart1);
         if (graphInfo.getGraphType() == GraphInfo.GraphType.Columns)
             setupGraphics((BarChart) view.findViewById(R.id.chart1), graphInfo); //if column grapgic
         else
@@ -660,20 +660,20 @@ public class GraphViewFragment extends Fragment
         this.maxEntry = maxEntry;
         this.lastEntry = lastEntry;
         String minValue = getString(R.string.min_value) + " " + Utils.getFormatedValue(minEntry);
-        RadioButton btnMin = (RadioButton) view.findViewById(R.id.btnMin);
+        RadioButton btnMin = view.findViewById(R.id.btnMin);
         btnMin.setText(minValue);
         String maxValue = getString(R.string.max_value) + " " + Utils.getFormatedValue(maxEntry);
-        RadioButton btnMax = (RadioButton) view.findViewById(R.id.btnMax);
+        RadioButton btnMax = view.findViewById(R.id.btnMax);
         btnMax.setText(maxValue);
         String strLastText = getString(R.string.last_value) + " " + Utils.getFormatedValue(lastEntry);
-        RadioButton btnLast = (RadioButton) view.findViewById(R.id.btnLast);
+        RadioButton btnLast = view.findViewById(R.id.btnLast);
         btnLast.setText(strLastText);
 
         // The overlay shows the last value as a plain float string, only when the preference is
         // on.
         if (MyPreferences.isOverlayEnabled()) {
-            TextView overlayValue = (TextView) view.findViewById(R.id.tvOverlayLastValue);
-            overlayValue.setText((Float.valueOf(lastEntry.getValue())).toString());
+            TextView overlayValue = view.findViewById(R.id.tvOverlayLastValue);
+            overlayValue.setText(String.valueOf(lastEntry.getValue()));
 
         }
     }

@@ -20,7 +20,7 @@ public class NoADDialogFragment extends DialogFragment {
 
     @Override public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.no_ad_dialog, container);
-        Button bClose = (Button) v.findViewById(R.id.bClose);
+        Button bClose = v.findViewById(R.id.bClose);
         // The no-title feature is requested in onCreateView, before the dialog's content is shown.
         getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
 
@@ -29,7 +29,7 @@ public class NoADDialogFragment extends DialogFragment {
                 dismiss();
             }
         });
-        Button bGoPlayStore = (Button) v.findViewById(R.id.goPlayStore);
+        Button bGoPlayStore = v.findViewById(R.id.goPlayStore);
         bGoPlayStore.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                     Intent i= new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.sylarex.thingview.full"));

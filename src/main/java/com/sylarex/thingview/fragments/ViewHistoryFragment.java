@@ -112,8 +112,8 @@ public class ViewHistoryFragment extends Fragment
             // the timescale starts at none on every view creation.
             graphInfo.setTimeScale(0);
             //
-            LineChart lineChart = (LineChart) view.findViewById(R.id.lineChart);
-            BarChart barChart = (BarChart) view.findViewById(R.id.barChart);
+            LineChart lineChart = view.findViewById(R.id.lineChart);
+            BarChart barChart = view.findViewById(R.id.barChart);
             //
             if (graphInfo.getGraphType() == GraphInfo.GraphType.Columns)
             {
@@ -129,11 +129,11 @@ public class ViewHistoryFragment extends Fragment
             }
 
             //find controls
-            tvValuesCount = (TextView) view.findViewById(R.id.tvValueCount);
-            rbMin = (RadioButton) view.findViewById(R.id.rbMin);
-            rbMax = (RadioButton) view.findViewById(R.id.rbMax);
-            rbFirst = (RadioButton) view.findViewById(R.id.rbFirst);
-            rbLast = (RadioButton) view.findViewById(R.id.rbLast);
+            tvValuesCount = view.findViewById(R.id.tvValueCount);
+            rbMin = view.findViewById(R.id.rbMin);
+            rbMax = view.findViewById(R.id.rbMax);
+            rbFirst = view.findViewById(R.id.rbFirst);
+            rbLast = view.findViewById(R.id.rbLast);
             rbFirst.setOnClickListener(new View.OnClickListener()
             {
                 @Override
@@ -169,14 +169,14 @@ public class ViewHistoryFragment extends Fragment
 
             //
             loadGraphics();
-            progressWheel = (ProgressWheel) view.findViewById(R.id.progressWheel);
+            progressWheel = view.findViewById(R.id.progressWheel);
             //
-            Toolbar toolbar = (Toolbar) view.findViewById(R.id.toolbar);
+            Toolbar toolbar = view.findViewById(R.id.toolbar);
             toolbar.setNavigationIcon(R.drawable.thingview_icon);
             toolbar.setTitle(graphInfo.getChannelName());
             AppCompatActivity activity = (AppCompatActivity) getActivity();
             activity.setSupportActionBar(toolbar);
-            TextView channelTitle = (TextView) view.findViewById(R.id.tvChannelTitle);
+            TextView channelTitle = view.findViewById(R.id.tvChannelTitle);
             channelTitle.setTypeface(null, Typeface.ITALIC);
             if (graphInfo.getFieldName().compareTo("") != 0)
             {
@@ -188,7 +188,7 @@ public class ViewHistoryFragment extends Fragment
              * Assign listeners
              * ****************************************************************/
             //hour
-            bHour = (Button) view.findViewById(R.id.bHour);
+            bHour = view.findViewById(R.id.bHour);
             bHour.setOnClickListener(new View.OnClickListener()
             {
                 @Override
@@ -207,7 +207,7 @@ public class ViewHistoryFragment extends Fragment
                 }
             });
             //day
-            bDay = (Button) view.findViewById(R.id.bDay);
+            bDay = view.findViewById(R.id.bDay);
             bDay.setOnClickListener(new View.OnClickListener()
             {
                 @Override
@@ -222,7 +222,7 @@ public class ViewHistoryFragment extends Fragment
                 }
             });
             //week
-            bWeek = (Button) view.findViewById(R.id.bWeek);
+            bWeek = view.findViewById(R.id.bWeek);
             bWeek.setOnClickListener(new View.OnClickListener()
             {
                 @Override
@@ -237,7 +237,7 @@ public class ViewHistoryFragment extends Fragment
                 }
             });
             //month
-            bMonth = (Button) view.findViewById(R.id.bMonth);
+            bMonth = view.findViewById(R.id.bMonth);
             bMonth.setOnClickListener(new View.OnClickListener()
             {
                 @Override
@@ -252,7 +252,7 @@ public class ViewHistoryFragment extends Fragment
                 }
             });
             //Year
-            bYear = (Button) view.findViewById(R.id.bYear);
+            bYear = view.findViewById(R.id.bYear);
             bYear.setOnClickListener(new View.OnClickListener()
             {
                 @Override
@@ -268,7 +268,7 @@ public class ViewHistoryFragment extends Fragment
             });
 
             //Custom dialog
-            bCustom = (Button) view.findViewById(R.id.bCustom);
+            bCustom = view.findViewById(R.id.bCustom);
             //for low resolution screen leave it blank
             if (displayMetrics.widthPixels <= 480)
             {
@@ -304,7 +304,7 @@ public class ViewHistoryFragment extends Fragment
                 }
             });
             /*************************TIMESCALE**********************************/
-            spTimescale = (Spinner) view.findViewById(R.id.spTimescale);
+            spTimescale = view.findViewById(R.id.spTimescale);
             HintItemSpinnerAdapter adapter = new HintItemSpinnerAdapter(
                     getActivity(),
                     Utils.getTimeScaleItems(),
@@ -1067,7 +1067,7 @@ public class ViewHistoryFragment extends Fragment
         setDataSetNames(d1, d2);
         // Shows the counts as "primary + plotted compared", so dropped compared entries are not
         // counted.
-        tvValuesCount.setText(String.valueOf(graphInfo.getEntries().size() + " + " + String.valueOf(realSize2)) + " " + getString(R.string.values));
+        tvValuesCount.setText(graphInfo.getEntries().size() + " + " + realSize2 + " " + getString(R.string.values));
         return sets;
     }
 

@@ -74,7 +74,7 @@ public class ViewHistoryOptionsDialog extends DialogFragment {
         layoutPeriod2 = fragmentView.findViewById(R.id.layoutPeriod2);
         layoutPeriodCompare = fragmentView.findViewById(R.id.layoutCompare);
 
-        spPeriodType = (Spinner) fragmentView.findViewById(R.id.spPeriodType);
+        spPeriodType = fragmentView.findViewById(R.id.spPeriodType);
 
         ArrayAdapter periodTypeAdapter = ArrayAdapter.createFromResource(getActivity(), R.array.perso_options, R.layout.simple_spinner_item);
         spPeriodType.setAdapter(periodTypeAdapter);
@@ -120,17 +120,17 @@ public class ViewHistoryOptionsDialog extends DialogFragment {
         argCompareDay = getArguments().getString("compareDay");
         compareChecked = getArguments().getBoolean(Constants.PARAM_COMPARE);
 
-        spYearYear = (Spinner) fragmentView.findViewById(R.id.spYearYear);
-        spMonth = (Spinner) fragmentView.findViewById(R.id.spMonth);
-        spDay = (Spinner) fragmentView.findViewById(R.id.spDay);
-        spYear2 = (Spinner) fragmentView.findViewById(R.id.spYearYear2);
-        spMonth2 = (Spinner) fragmentView.findViewById(R.id.spMonth2);
-        spDay2 = (Spinner) fragmentView.findViewById(R.id.spDay2);
-        spYearCompare = (Spinner) fragmentView.findViewById(R.id.spYearCompare);
-        spMonthCompare = (Spinner) fragmentView.findViewById(R.id.spMonthCompare);
-        spDayCompare = (Spinner) fragmentView.findViewById(R.id.spDayCompare);
+        spYearYear = fragmentView.findViewById(R.id.spYearYear);
+        spMonth = fragmentView.findViewById(R.id.spMonth);
+        spDay = fragmentView.findViewById(R.id.spDay);
+        spYear2 = fragmentView.findViewById(R.id.spYearYear2);
+        spMonth2 = fragmentView.findViewById(R.id.spMonth2);
+        spDay2 = fragmentView.findViewById(R.id.spDay2);
+        spYearCompare = fragmentView.findViewById(R.id.spYearCompare);
+        spMonthCompare = fragmentView.findViewById(R.id.spMonthCompare);
+        spDayCompare = fragmentView.findViewById(R.id.spDayCompare);
 
-        cbCompare = (CheckBox) fragmentView.findViewById(R.id.cbCompare);
+        cbCompare = fragmentView.findViewById(R.id.cbCompare);
         layoutCompareButton = fragmentView.findViewById(R.id.layoutCompareButton);
         // The compare controls stay hidden for the whole dialog unless the caller passes
         // PARAM_ENABLE_COMPARE true. displaySelectionDetails only re-shows them when enableCompare
@@ -205,7 +205,7 @@ public class ViewHistoryOptionsDialog extends DialogFragment {
             spDayCompare.setSelection(Integer.parseInt(argCompareDay) - 1, false);
         }
 
-        bAccept = (Button) fragmentView.findViewById(R.id.bAccept);
+        bAccept = fragmentView.findViewById(R.id.bAccept);
         bAccept.setOnClickListener(new View.OnClickListener() {
 
             @Override
