@@ -11,7 +11,6 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
-import java.util.Calendar;
 
 import org.joda.time.DateTime;
 import org.joda.time.DateTimeZone;
@@ -46,15 +45,12 @@ public class ChannelManager {
                                String apiKey) throws IOException {
         URL webUrl = new URL(serverName + "/channels/" + channelString
                 + "/feeds.json?results=1&key=" + apiKey);
-        HttpURLConnection urlConnection;
-        urlConnection = (HttpURLConnection) webUrl.openConnection();
+        HttpURLConnection urlConnection = (HttpURLConnection) webUrl.openConnection();
         try {
             InputStream in = new BufferedInputStream(
                     urlConnection.getInputStream());
             String channelData = readStream(in);
-            ChannelFeed cfd = GSON.fromJson(channelData,
-                    CHANNEL_FEED.getType());
-            return cfd;
+            return GSON.fromJson(channelData, CHANNEL_FEED.getType());
         } finally {
             urlConnection.disconnect();
         }
@@ -64,15 +60,12 @@ public class ChannelManager {
     public ArrayList<ChannelInfo> getMyChannels(String serverName, String token)
             throws IOException {
         URL webUrl = new URL(serverName + "/channels.json?api_key=" + token);
-        HttpURLConnection urlConnection;
-        urlConnection = (HttpURLConnection) webUrl.openConnection();
+        HttpURLConnection urlConnection = (HttpURLConnection) webUrl.openConnection();
         try {
             InputStream in = new BufferedInputStream(
                     urlConnection.getInputStream());
             String channelData = readStream(in);
-            ArrayList<ChannelInfo> cfd = GSON.fromJson(channelData,
-                    CHANNEL_INFO.getType());
-            return cfd;
+            return GSON.fromJson(channelData, CHANNEL_INFO.getType());
         } finally {
             urlConnection.disconnect();
         }
@@ -86,8 +79,7 @@ public class ChannelManager {
 
         URL webUrl = new URL(serverName + "/channels/" + channelString
                 + "/feeds.json?results=1&key=" + apiKey);
-        HttpURLConnection urlConnection;
-        urlConnection = (HttpURLConnection) webUrl.openConnection();
+        HttpURLConnection urlConnection = (HttpURLConnection) webUrl.openConnection();
         try {
             InputStream in = new BufferedInputStream(
                     urlConnection.getInputStream());
@@ -120,8 +112,7 @@ public class ChannelManager {
                                                       String channelString, String apiKey) throws IOException {
         URL webUrl = new URL(serverName + "/channels/" + channelString
                 + "/windows.json?key=" + apiKey);
-        HttpURLConnection urlConnection;
-        urlConnection = (HttpURLConnection) webUrl.openConnection();
+        HttpURLConnection urlConnection = (HttpURLConnection) webUrl.openConnection();
         try {
             InputStream in = new BufferedInputStream(
                     urlConnection.getInputStream());
@@ -132,9 +123,7 @@ public class ChannelManager {
             // string.
             String windowData = readStream(in).replace("\"window\":{", "")
                     .replace("\"}}", "\"}");
-            ArrayList<ThingSpeakWindow> tsw = GSON.fromJson(windowData,
-                    CHANNEL_WINDOWS.getType());
-            return tsw;
+            return GSON.fromJson(windowData, CHANNEL_WINDOWS.getType());
         } finally {
             urlConnection.disconnect();
         }
@@ -145,8 +134,7 @@ public class ChannelManager {
                                                          String channelString, String apiKey) throws IOException {
         URL webUrl = new URL(serverName + "/channels/" + channelString
                 + "/private_windows.json?key=" + apiKey);
-        HttpURLConnection urlConnection;
-        urlConnection = (HttpURLConnection) webUrl.openConnection();
+        HttpURLConnection urlConnection = (HttpURLConnection) webUrl.openConnection();
         try {
             InputStream in = new BufferedInputStream(
                     urlConnection.getInputStream());
@@ -155,9 +143,7 @@ public class ChannelManager {
             // type.
             String windowData = readStream(in).replace("\"window\":{", "")
                     .replace("\"}}", "\"}");
-            ArrayList<ThingSpeakWindow> tsw = GSON.fromJson(windowData,
-                    CHANNEL_WINDOWS.getType());
-            return tsw;
+            return GSON.fromJson(windowData, CHANNEL_WINDOWS.getType());
         } finally {
             urlConnection.disconnect();
         }
@@ -173,8 +159,7 @@ public class ChannelManager {
             throws IOException {
         // results and days are not read here; the range comes from start and end. Every optional
         // parameter is appended after "?" with a leading "&".
-        String finalString = "";
-        finalString = serverName + "/channels/" + channelString + "/"
+        String finalString = serverName + "/channels/" + channelString + "/"
                 + "field/" + String.valueOf(feedNumber) + ".json?";
 
         // Timescale 1 is treated as the default and left out of the query.
@@ -201,8 +186,6 @@ public class ChannelManager {
             finalString = finalString + "&key=" + apiKey;
         }
 
-        Calendar cal = Calendar.getInstance();
-        cal.getTimeZone();
         // Both ends are moved to UTC and then formatted with no offset suffix, so the text always
         // carries UTC wall-clock time.
         DateTimeFormatter formatter = new DateTimeFormatterBuilder()
@@ -214,18 +197,12 @@ public class ChannelManager {
             finalString = finalString + "&end=" + end.toDateTime(DateTimeZone.UTC).toString(formatter);
 
         URL webUrl = new URL(finalString);
-        HttpURLConnection urlConnection;
-        urlConnection = (HttpURLConnection) webUrl.openConnection();
+        HttpURLConnection urlConnection = (HttpURLConnection) webUrl.openConnection();
         try {
             InputStream in = new BufferedInputStream(
                     urlConnection.getInputStream());
             String channelData = readStream(in);
-            if (timeScale == 60) {
-                channelData = channelData + "";
-            }
-            ChannelFeed cfd = GSON.fromJson(channelData,
-                    CHANNEL_FEED.getType());
-            return cfd;
+            return GSON.fromJson(channelData, CHANNEL_FEED.getType());
         } finally {
             urlConnection.disconnect();
         }
@@ -235,8 +212,7 @@ public class ChannelManager {
                                           String channelString, String apiKey, int feedNumber,
                                           String results, int timeScale, String days, String average, String median,
                                           String sum, String min, String max) throws IOException {
-        String finalString = "";
-        finalString = serverName + "/channels/" + channelString + "/"
+        String finalString = serverName + "/channels/" + channelString + "/"
                 + "field/" + String.valueOf(feedNumber) + ".json?";
 
         // results takes priority over days, and only one of them is sent. If both are empty, the
@@ -272,19 +248,13 @@ public class ChannelManager {
             finalString = finalString + "&key=" + apiKey;
         }
         URL webUrl = new URL(finalString);
-        HttpURLConnection urlConnection;
-        urlConnection = (HttpURLConnection) webUrl.openConnection();
+        HttpURLConnection urlConnection = (HttpURLConnection) webUrl.openConnection();
         try {
             InputStream in = new BufferedInputStream(
                     urlConnection.getInputStream());
             String channelData = readStream(in);
-            if (timeScale == 60) {
-                channelData = channelData + "";
-            }
 
-            ChannelFeed cfd = GSON.fromJson(channelData,
-                    CHANNEL_FEED.getType());
-            return cfd;
+            return GSON.fromJson(channelData, CHANNEL_FEED.getType());
         } finally {
             urlConnection.disconnect();
         }
@@ -296,17 +266,13 @@ public class ChannelManager {
      * read error is thrown to the caller like any other connection failure.
      */
     private String readStream(InputStream is) throws IOException {
-        try {
-            ByteArrayOutputStream bo = new ByteArrayOutputStream();
-            int i = is.read();
-            while (i != -1) {
-                bo.write(i);
-                i = is.read();
-            }
-            return bo.toString();
-        } catch (IOException e) {
-            throw e;
+        ByteArrayOutputStream bo = new ByteArrayOutputStream();
+        int i = is.read();
+        while (i != -1) {
+            bo.write(i);
+            i = is.read();
         }
+        return bo.toString();
     }
 
 }

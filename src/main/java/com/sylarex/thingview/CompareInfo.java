@@ -33,10 +33,9 @@ public class CompareInfo {
         this.mergedEntries = new ArrayList<GraphEntry>();
 
 
-        Long now = DateTime.now().getMillis();
-        long aux = DateTimeZone.getDefault().getOffset(now);
+        long offsetMillis = DateTimeZone.getDefault().getOffset(DateTime.now().getMillis());
         // Holds the default zone's current offset in whole hours, truncated, so +5:30 gives 5.
-        myOffset = TimeUnit.MILLISECONDS.toHours(aux);
+        myOffset = TimeUnit.MILLISECONDS.toHours(offsetMillis);
     }
 
     /**

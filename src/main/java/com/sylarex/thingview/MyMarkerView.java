@@ -73,16 +73,14 @@ public class MyMarkerView extends MarkerView {
             posY = height;
         }
 
-        float drawposX = posX;
-        float drawposY = posY;
         // The marker sits above the point, with its bottom edge at posY.
-        drawposY = drawposY - height;
+        float drawposY = posY - height;
 
-        canvas.translate(drawposX, drawposY );
+        canvas.translate(posX, drawposY );
 
         this.draw(canvas);
         // Undo the translation so later drawing on the shared canvas is not shifted.
-        canvas.translate(-drawposX,-drawposY);
+        canvas.translate(-posX,-drawposY);
     }
 
 }

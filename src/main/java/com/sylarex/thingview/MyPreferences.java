@@ -29,8 +29,7 @@ public class MyPreferences {
     public static String getToken(){
         SharedPreferences sharedPreferences = ThingView.getAppContext().getSharedPreferences(PREFERENCE, 0);
         // Returns an empty string when no token has been saved.
-        String token = sharedPreferences.getString(Constants.TOKEN, "");
-        return token;
+        return sharedPreferences.getString(Constants.TOKEN, "");
     }
 
     public static int getAutorefreshTime(){

@@ -94,15 +94,13 @@ public class Utils {
 		
 		if(floatValue > 99) {
 			DecimalFormat df = new DecimalFormat("0.0");			
-			Double value = new Double(entry.getValue());
-			return df.format(value);
+			return df.format(entry.getValue());
 		}
 		
 		// Values of 99 or less, including negatives, keep two decimals; the separator follows the
 		// default locale.
 		DecimalFormat df = new DecimalFormat("0.00");			
-		Double value = new Double(entry.getValue());
-		return df.format(value);
+		return df.format(entry.getValue());
 	}
 	
 	public static String getDateTimeFormatForTimeAxis(GraphInfo info) {

@@ -4,7 +4,6 @@ import android.app.FragmentManager;
 import android.app.FragmentTransaction;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.content.res.Configuration;
 import android.graphics.Typeface;
 import android.os.Build;
 import android.os.Bundle;
@@ -47,10 +46,6 @@ public class MainActivity extends AppCompatActivity implements ChannelListFragme
         // This runs on every creation, including rotation, but the stored flag limits the dialog
         // to one showing.
         noticeFullVersion();
-
-        Configuration conf = getResources().getConfiguration();
-
-        int screenSize = conf.screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK;
 
         Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle(R.string.title_thingview);

@@ -310,9 +310,7 @@ public class GraphsRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView
         MyAxisValueFormatter axisValueFormatter = new MyAxisValueFormatter(pattern, firstDateInSeconds);
         xAxis.setValueFormatter(axisValueFormatter);
 
-        LineDataSet set1;
-
-        set1 = new LineDataSet(yVals, details.getFieldName());
+        LineDataSet set1 = new LineDataSet(yVals, details.getFieldName());
 
         // Stays red when the stored color is missing or Color.parseColor rejects it.
         int color = Utils.getJavaColor("red");

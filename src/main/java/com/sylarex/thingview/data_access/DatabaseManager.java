@@ -46,9 +46,8 @@ public class DatabaseManager {
      * Deletes the row whose _ID equals dbId. An id with no matching row deletes nothing.
      */
     public void deleteChannel(long dbId) {
-        Long id = new Long(dbId);
         SQLiteDatabase db = openConnection();
-        db.delete(TableChannels.TABLE_CHANNELS, TableChannels.T_CHANNELS_ID + " = " + id, null);
+        db.delete(TableChannels.TABLE_CHANNELS, TableChannels.T_CHANNELS_ID + " = " + dbId, null);
         closeConnection();
     }
 

@@ -172,9 +172,8 @@ public class GraphExplorerFragment extends Fragment {
         if (MyPreferences.isAutoRefreshEnabled()) {
             int timeForAutoReload = MyPreferences.getAutorefreshTime();
             final Handler handler = new Handler();
-            TimerTask refreshTask;
             autoRefreshTimer = new Timer();
-            refreshTask = new TimerTask() {
+            TimerTask refreshTask = new TimerTask() {
                 @Override
                 public void run() {
                     handler.post(new Runnable() {

@@ -511,8 +511,7 @@ public class GraphViewFragment extends Fragment
             // are the same list.
             graphEntry = this.graphInfo.getEntries().get(0);
             DateTime dateTime = new DateTime(graphEntry.getCreatedAt());
-            long seconds = (dateTime.getMillis()) / 1000;
-            baseTime = seconds;
+            baseTime = dateTime.getMillis() / 1000;
         }
         for (int i = 0; i < entriesCount; i++) {
             graphEntry = graphInfo.getEntries().get(i);
@@ -594,8 +593,7 @@ public class GraphViewFragment extends Fragment
         if (entriesCount > 0) {
             graphEntry = this.graphInfo.getEntries().get(0);
             DateTime dateTime = new DateTime(graphEntry.getCreatedAt());
-            long seconds = (dateTime.getMillis()) / 1000;
-            baseTime = seconds;
+            baseTime = dateTime.getMillis() / 1000;
         }
         ArrayList<BarEntry> entries = new ArrayList<>();
         for (int i = 0; i < entriesCount; i++) {
@@ -639,8 +637,6 @@ public class GraphViewFragment extends Fragment
         set1.setDrawValues(false);
 
         // create a data object with the datasets
-        ArrayList<BarDataSet> dataSets = new ArrayList<>();
-        dataSets.add(set1);
         BarData data = new BarData(set1);
 
         // set data

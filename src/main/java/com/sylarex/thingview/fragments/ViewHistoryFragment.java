@@ -9,7 +9,6 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
 import android.util.Log;
-import android.view.Display;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -53,7 +52,6 @@ import com.github.mikephil.charting.data.Entry;
 import com.github.mikephil.charting.data.LineData;
 import com.github.mikephil.charting.data.LineDataSet;
 import com.github.mikephil.charting.highlight.Highlight;
-import com.github.mikephil.charting.interfaces.datasets.IBarDataSet;
 import com.github.mikephil.charting.interfaces.datasets.ILineDataSet;
 import com.github.mikephil.charting.listener.OnChartValueSelectedListener;
 import com.google.gson.Gson;
@@ -949,8 +947,7 @@ public class ViewHistoryFragment extends Fragment
         //Find the first entry of both series
         firstEntry = getFirstEntry(graphInfo);
         //
-        DateTime firstDate = null;
-        firstDate = getPeriodStart();
+        DateTime firstDate = getPeriodStart();
         long t;
         if (firstEntry != null)
         {
@@ -963,10 +960,9 @@ public class ViewHistoryFragment extends Fragment
             // A sentinel far in the past, so the first real entry of either series always replaces
             // it as last.
             lastEntry.setCreatedAt(DateTime.now().minusYears(100).toDate());
-            long seconds1 = firstDate.getMillis() / 1000L;
             // The base is the period start, not the first entry, so both series share one x
             // origin.
-            t = seconds1;
+            t = firstDate.getMillis() / 1000L;
         }
         else
         {
@@ -1046,8 +1042,7 @@ public class ViewHistoryFragment extends Fragment
                     maxEntry = compareLoopEntry;
                 }
                 //Get time in seconds from first date
-                long seconds = 0;
-                seconds = secondDate.getMillis() / 1000L;
+                long seconds = secondDate.getMillis() / 1000L;
                 values2.add(new Entry(seconds - t, compareLoopEntry.getValue(), compareLoopEntry));
             }
             else
@@ -1263,7 +1258,6 @@ public class ViewHistoryFragment extends Fragment
         }
 
         //get and set entries
-        ArrayList<ILineDataSet> dataSets = new ArrayList<>();
         long firstDateSeconds = 0;
         String datePattern = "HH:mm";
         //Are we comparing two periods?
@@ -1363,7 +1357,6 @@ public class ViewHistoryFragment extends Fragment
         }
 
         //get and set entries
-        ArrayList<IBarDataSet> dataSets = new ArrayList<>();
         long firstDateSeconds = 0;
         String datePattern = "HH:mm";
         //Build dataset
@@ -1480,10 +1473,7 @@ public class ViewHistoryFragment extends Fragment
 
     private void loadWindowDimensions()
     {
-        DisplayMetrics display;
-        display = new DisplayMetrics();
-        displayMetrics = display;
-        Display d = getActivity().getWindowManager().getDefaultDisplay();
-        d.getMetrics(display);
+        displayMetrics = new DisplayMetrics();
+        getActivity().getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
     }
 }

@@ -615,7 +615,6 @@ public class ViewHistoryOptionsDialog extends DialogFragment {
         float scale = getResources().getDisplayMetrics().density;
         // Adding 0.5 before truncating rounds to the nearest pixel. For example, 320 dp at density
         // 2.625 gives 840.5, which becomes 840.
-        int pixels = (int) (dp * scale + 0.5f);
-        return pixels;
+        return (int) (dp * scale + 0.5f);
     }
 }
