@@ -84,17 +84,17 @@ public class ChannelManager {
             InputStream in = new BufferedInputStream(
                     urlConnection.getInputStream());
             String channelData = readStream(in);
-            ChannelFeed cfd1 = GSON.fromJson(channelData,
+            ChannelFeed channelFeed = GSON.fromJson(channelData,
                     CHANNEL_FEED.getType());
             // Each field index becomes one window. content_id is the index as text and position
             // counts from 1, so indexes [1, 3] give positions 1 and 2.
-            ArrayList<Integer> chartIndexes = cfd1.getChannel().getFieldIndexes();
+            ArrayList<Integer> chartIndexes = channelFeed.getChannel().getFieldIndexes();
             tsw = new ArrayList<ThingSpeakWindow>();
             for (int i = 0; i < chartIndexes.size(); i++) {
-                ThingSpeakWindow threadWindow = new ThingSpeakWindow();
-                threadWindow.setContent_id(String.valueOf(chartIndexes.get(i)));
-                threadWindow.setPosition(i + 1);
-                tsw.add(threadWindow);
+                ThingSpeakWindow window = new ThingSpeakWindow();
+                window.setContent_id(String.valueOf(chartIndexes.get(i)));
+                window.setPosition(i + 1);
+                tsw.add(window);
             }
             return tsw;
 
